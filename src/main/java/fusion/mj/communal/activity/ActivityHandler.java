@@ -1,0 +1,13 @@
+package fusion.mj.communal.activity;
+
+import android.app.Activity;
+
+/**
+ * 获得Activity回调
+ */
+public interface ActivityHandler {
+    /**
+     * 直接获得Activity
+     */
+    void onActivity(Activity activity);
+}

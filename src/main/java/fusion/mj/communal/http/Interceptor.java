@@ -1,0 +1,5 @@
+package fusion.mj.communal.http;
+
+public interface Interceptor {
+    Response intercept(Request request);
+}

@@ -1,0 +1,6 @@
+package fusion.mj.communal.ui.base;
+
+public interface BackHandler
+{
+    boolean handleBackPress();
+}

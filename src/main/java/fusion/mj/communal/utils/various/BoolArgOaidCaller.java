@@ -1,0 +1,174 @@
+package fusion.mj.communal.utils.various;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/*
+ * Reads OAID, VAID and AAID through com.dqoaid.OaidUtil, loaded by reflection,
+ * using its no-arg constructor and InitSdk(Context, boolean, IIdentifierListenerAAA).
+ */
+class BoolArgOaidCaller {
+    public static String TAG = "fusion.mj.communal.utils.various.s";
+
+    String listenerClassName="com.dqoaid.IIdentifierListenerAAA";
+    String sdkClassName="com.dqoaid.OaidUtil";
+
+    private boolean sdkAvailable = true;
+    private ClassLoader classLoader;
+
+    private MiitSdkLoader.OaidCallback linkCallback;
+
+    public BoolArgOaidCaller(MiitSdkLoader.OaidCallback callback, ClassLoader classLoader) {
+        this.classLoader = classLoader;
+        linkCallback = callback;
+        try {
+            // Loading with initialize set to true also runs the SDK class's static initializers.
+            // If the class is not found, requestOaid reports onResult(false, null, null, null).
+            Class.forName("com.dqoaid.OaidUtil", true, classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            sdkAvailable = false;
+        }
+    }
+
+    /**
+     * Returns the SDK's own InitSdk result, or 1008615 on failure. Only the listed checked
+     * exceptions are caught. Unchecked exceptions pass through requestOaid, which has no catch.
+     */
+    private int initSdk(Context context) {
+
+        Class aaaClass ;
+        try {
+            aaaClass = Class.forName(listenerClassName, true, this.classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            aaaClass = null;
+        }
+
+        try {
+            Class jlClass = Class.forName(sdkClassName, true, this.classLoader);
+            if (jlClass == null || aaaClass == null) {
+                return 1008615;
+            } else {
+                Object mdidSdk = null;
+                Method InitSdk;
+                 // This variant uses the no-arg constructor. The extra boolean goes to InitSdk
+                 // instead, and true is always passed.
+                 mdidSdk = jlClass.getConstructor().newInstance();
+
+                // The signature must be exactly (Context, boolean, IIdentifierListenerAAA) from
+                // this class loader, or NoSuchMethodException is thrown and caught below.
+                InitSdk = jlClass.getDeclaredMethod("InitSdk", Context.class,boolean.class, aaaClass);
+
+                Object listener = createListenerProxy(this.classLoader,context);
+
+                if (null == listener) {
+                    log(true, "not found IdentifierListener " + "InitSdk" + " function");
+                    return 1008615;
+                } else {
+                    int ret = (Integer) InitSdk.invoke(mdidSdk, context, true,listener);
+                    log(true, "call and retvalue:" + ret);
+                    return ret;
+                }
+            }
+        }
+        catch (ClassNotFoundException e){ e.printStackTrace(); }
+        catch (InstantiationException e){ e.printStackTrace(); }
+        catch (InvocationTargetException e){ e.printStackTrace(); }
+        catch (NoSuchMethodException e) { e.printStackTrace(); }
+        catch ( IllegalAccessException e){ e.printStackTrace(); }
+
+        return 1008615;
+    }
+    public void requestOaid(Context context) {
+        int directRet = 0;
+        if (!sdkAvailable) {
+            if (linkCallback != null) {
+                linkCallback.onResult(false, null, null, null);
+            }
+            return ;
+        }
+        long directStart = System.currentTimeMillis();
+        directRet = initSdk(context);
+        long directEnd = System.currentTimeMillis();
+
+
+        Log.d(TAG, "return value: " + String.valueOf(directRet));
+    }
+
+
+    private Object createListenerProxy(ClassLoader classLoader, Context context) {
+
+        Class listenerClass;
+        try {
+            listenerClass = Class.forName(listenerClassName, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            listenerClass = null;
+        }
+        if (listenerClass == null) {
+            return null;
+        }
+        return Proxy.newProxyInstance(classLoader, new Class[]{listenerClass}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                Log.d(TAG, "get This name :" + method.getName());
+                if ("OnSupport".equals(method.getName())) {
+                    // Boolean arguments are skipped, and every other argument goes to readIds as
+                    // an id supplier.
+                    for (Object arg : args) {
+                        Log.d(TAG, "arg name :" + arg.getClass().getName());
+                        if ("java.lang.Boolean".equals(arg.getClass().getName())) {
+                            continue;
+                        }
+                        readIds(arg);
+                    }
+                    return null;
+                }
+                return method.invoke(proxy, args);
+            }
+        });
+    }
+    /**
+     * Here shutDown is never called on the supplier. linkCallback fires only after all three
+     * getters, which must be declared on the runtime class itself, succeed. Only the three
+     * reflection exceptions are caught.
+     */
+    private void readIds( Object obj)  {
+        try {
+            Log.d(TAG, "name:" + obj.getClass().getName());
+            Object oaid = obj.getClass().getDeclaredMethod("getOAID").invoke(obj);
+            String oaidStr = oaid.toString();
+            Log.d(TAG, "oaid:" + oaidStr);
+
+            Object vaid = obj.getClass().getDeclaredMethod("getVAID").invoke(obj);
+            String vaidStr = vaid.toString();
+            Log.d(TAG, "vaid:" + vaidStr);
+
+            Object aaid = obj.getClass().getDeclaredMethod("getAAID").invoke(obj);
+            String aaidStr = aaid.toString();
+            Log.d(TAG, "aaid:" + aaidStr);
+
+            if (linkCallback != null) {
+                linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
+            }
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void log(boolean b,String s) {
+        if (b){
+            Log.d(TAG,s);
+        }
+    }
+}

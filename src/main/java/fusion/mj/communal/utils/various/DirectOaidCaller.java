@@ -1,0 +1,197 @@
+package fusion.mj.communal.utils.various;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/*
+ * Reads OAID, VAID and AAID through com.dqoaid.OaidUtil, loaded by reflection,
+ * using its no-arg constructor and InitSdk(Context, IIdentifierListener).
+ */
+class DirectOaidCaller {
+    public static String TAG = "fusion.mj.communal.utils.various.q";
+
+    String listenerClassName="com.bun.miitmdid.core.IIdentifierListener";
+    String sdkClassName="com.dqoaid.OaidUtil";
+
+    private boolean sdkAvailable = true;
+    private ClassLoader classLoader;
+
+    private MiitSdkLoader.OaidCallback linkCallback;
+
+    public DirectOaidCaller(MiitSdkLoader.OaidCallback callback, ClassLoader classLoader) {
+        this.classLoader = classLoader;
+        linkCallback = callback;
+        try {
+            // Loading with initialize set to true also runs the SDK class's static initializers.
+            // If the class is not found, sdkAvailable stays false for the life of this object.
+            Class.forName("com.dqoaid.OaidUtil", true, classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            sdkAvailable = false;
+        }
+    }
+
+    /**
+     * Returns the SDK's own InitSdk result, or 1008615 when any lookup, construction or call
+     * fails. Every exception is caught and logged here.
+     */
+    private int initSdk(Context context) {
+
+        try {
+            Class<?> aaaClass = Class.forName(listenerClassName, true, this.classLoader);
+            Class<?> jlClass = Class.forName(sdkClassName, true, this.classLoader);
+            if (jlClass == null || aaaClass == null) {
+                return 1008615;
+            } else {
+                Object mdidSdk = null;
+                Method InitSdk;
+                Constructor<?> constructor = jlClass.getConstructor();
+
+                if (constructor == null) {
+                    log(true, "not found MdidSdk Constructor");
+                    return 1008615;
+                }
+                mdidSdk = constructor.newInstance();
+
+
+                if (mdidSdk == null) {
+                    log(true, "Create MdidSdk Instance failed");
+                    return 1008615;
+                }
+                // The parameter types must match exactly: Context and the listener interface
+                // loaded through the same class loader. Otherwise NoSuchMethodException is thrown
+                // and caught below.
+                InitSdk = jlClass.getDeclaredMethod("InitSdk", Context.class, aaaClass);
+
+                if (null == InitSdk) {
+                    log(true, "not found MdidSdk " + "InitSdk" + " function");
+                    return 1008615;
+                } else {
+
+                    Object listener = createListenerProxy(this.classLoader,context);
+
+                    if (null == listener) {
+                        log(true, "not found IdentifierListener " + "InitSdk" + " function");
+                        return 1008615;
+                    } else {
+                        // InitSdk must return an int, which the cast unboxes. The ids are not in
+                        // this value; they reach linkCallback only through the proxy's OnSupport.
+                        int ret = (Integer) InitSdk.invoke(mdidSdk, context, listener);
+                        log(true, "call and retvalue:" + ret);
+                        return ret;
+                    }
+
+                }
+            }
+        }catch (Exception ce){
+            Log.e(TAG, "DirectCall: "+ce );
+            ce.printStackTrace();
+        }
+
+        return 1008615;
+    }
+    /**
+     * onResult(false, ...) is sent only when the SDK class is missing. If initSdk fails for any
+     * other reason, no callback fires and only the return code is logged.
+     */
+    public void requestOaid(Context context) {
+        int directRet = 0;
+        try {
+            if (!sdkAvailable) {
+                if (linkCallback != null) {
+                    linkCallback.onResult(false, null, null, null);
+                }
+                return ;
+            }
+            long directStart = System.currentTimeMillis();
+            directRet = initSdk(context);
+            long directEnd = System.currentTimeMillis();
+
+        }catch(Exception x){
+            x.printStackTrace();
+        }
+
+        Log.d(TAG, "return value: " + String.valueOf(directRet));
+    }
+
+
+    private Object createListenerProxy(ClassLoader classLoader, Context context) {
+        String className =  listenerClassName;
+        String listenerClassName =  className;
+        Class listenerClass;
+        try {
+            listenerClass = Class.forName(listenerClassName, true, classLoader);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+            listenerClass = null;
+        }
+        if (listenerClass == null) {
+            return null;
+        }
+        return Proxy.newProxyInstance(classLoader, new Class[]{listenerClass}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                Log.d(TAG, "get This name :" + method.getName());
+                // Each OnSupport argument is checked. Nulls and Booleans are skipped, and every
+                // other argument goes to readIds as an id supplier.
+                if ("OnSupport".equals(method.getName())) {
+                    for (Object arg : args) {
+                        Log.d(TAG, "arg name :" + arg);
+                        if (arg == null || "java.lang.Boolean".equals(arg.getClass().getName())) {
+                            continue;
+                        }
+                        readIds(arg);
+
+                    }
+                    return null;
+                }
+                return method.invoke(proxy, args);
+            }
+        });
+    }
+    /**
+     * getDeclaredMethod finds only methods declared on the runtime class itself, not inherited
+     * ones. linkCallback fires only after all three getters and shutDown succeed. Only the three
+     * reflection exceptions are caught; anything else goes back to the proxy's caller.
+     */
+    private void readIds( Object obj)  {
+        try {
+            Log.d(TAG, "name:" + obj.getClass().getName());
+            Object oaid = obj.getClass().getDeclaredMethod("getOAID").invoke(obj);
+            String oaidStr = oaid.toString();
+            Log.d(TAG, "oaid:" + oaidStr);
+
+            Object vaid = obj.getClass().getDeclaredMethod("getVAID").invoke(obj);
+            String vaidStr = vaid.toString();
+            Log.d(TAG, "vaid:" + vaidStr);
+
+            Object aaid = obj.getClass().getDeclaredMethod("getAAID").invoke(obj);
+            String aaidStr = aaid.toString();
+            Log.d(TAG, "aaid:" + aaidStr);
+
+            Object shutDownOrNull = obj.getClass().getDeclaredMethod("shutDown").invoke(obj);
+
+            if (linkCallback != null) {
+                linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
+            }
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void log(boolean b,String s) {
+        if (b){
+            Log.d(TAG,s);
+        }
+    }
+}

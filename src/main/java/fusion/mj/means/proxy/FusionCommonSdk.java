@@ -1,0 +1,329 @@
+package fusion.mj.means.proxy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.util.Log;
+
+import fusion.mj.communal.commonsdk.SdkFacade;
+import fusion.mj.communal.bean.CheckRealNameInfo;
+import fusion.mj.communal.primary.listenercallbacks.RealNameCallback;
+import fusion.mj.means.callback.FusionsdkListener;
+
+/**
+ * sdk 单例
+ * 对外通信SDK配置
+ * 这是个门面类
+ */
+public class FusionCommonSdk {
+    /**
+     * Values for FusionShowAd's adType. This class passes the number to the facade unchanged.
+     */
+    public static final int TYPE_AD_OPPO = 1;
+    public static final int TYPE_AD_BANNER = 2; //横幅
+    public static final int TYPE_AD_REWARDED = 3;//激励视频
+    public static final int TYPE_AD_INSERT_REWARDED = 4;//插屏激励视频
+    public static final int TYPE_AD_INSERT = 5;//简单插屏，无奖励
+
+    /**
+     * Volatile is required by the double-checked lock in getInstance.
+     */
+    private static volatile FusionCommonSdk instance;
+    /**
+     * This holds the Application or an application context, never an Activity, so keeping it holds
+     * no screen alive. It is null until onApplicationAttachBaseContextInApplication,
+     * onApplicationCreate, onPause or onResume runs.
+     */
+    private  Context context;
+    static String key;
+    /**
+     * Every public call forwards to this one facade, created together with the singleton.
+     */
+    private SdkFacade sdkMonitor = new SdkFacade();
+
+    //--------------------------------------------------
+    //------------------------单例----------------------
+    //--------------------------------------------------
+    private FusionCommonSdk() {
+    }
+
+    public static FusionCommonSdk getInstance() {
+        if (instance == null) {
+            synchronized (FusionCommonSdk.class) {
+                if (instance == null) {
+                    instance = new FusionCommonSdk();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * The key comes from the class's simple name: "FusionCommonSdk" minus "CommonSdk" gives
+     * "Fusion", lowercased to "fusion". Renaming the class changes the key, and with it the
+     * manifest meta-data name that ModuleLoader reads. Concurrent first calls compute the same
+     * string.
+     */
+    public static String getKey(){
+        if (key==null){
+            key = FusionCommonSdk.class.getSimpleName()
+                    .replace("CommonSdk","")
+                    .replace("GameSdk", "")
+                    .toLowerCase();
+        }
+        return key;
+    }
+    //--------------------------------------------------
+    //---------------APP Proxy required-----------------
+    //--------------------------------------------------
+
+    /**
+     * 退出
+     *
+     * @param activity
+     */
+    public void FusionExit(Activity activity) {
+        sdkMonitor.exit(activity);
+    }
+
+    /**
+     * 初始化
+     *
+     * @param activity
+     */
+    public void FusionInit(Activity activity, FusionsdkListener callback) {
+        sdkMonitor.init(activity, callback);
+    }
+
+    public void FusionLogin(Activity activity) {
+        sdkMonitor.login(activity);
+    }
+
+    /**
+     * 登出
+     *
+     * @param activity
+     */
+    public void FusionLogout(Activity activity, boolean isLoginOut) {
+        sdkMonitor.logout(activity, isLoginOut);
+    }
+
+
+    /**
+     * 支付接口
+     *
+     * @param activity
+     * @param params
+     */
+    public void FusionPay(Activity activity, FusionPayParams params) {
+        sdkMonitor.pay(activity, params);
+    }
+
+    /**
+     * 展示广告
+     * @param activity
+     * @param adType 广告类型，见 TYPE_AD_*
+     */
+    public void FusionShowAd(Activity activity, int adType, String position, AdCallback adCallback) {
+        // adType should be one of the TYPE_AD_* values. The callback is handed on as given.
+        sdkMonitor.showAd(activity, adType, position, adCallback);
+    }
+
+    /**
+     * 提交数据
+     * @param activity
+     * @param userExtradata
+     */
+    public void FusionSubmitData(Activity activity,
+                                 FusionUserExtraData userExtradata) {
+        sdkMonitor.submitData(activity, userExtradata);
+    }
+
+    /**
+     * 检查实名认证信息
+     * @param activity
+     * @param checkRealNameInfo
+     */
+    public void checkRealNameInfo(Activity activity, CheckRealNameInfo checkRealNameInfo) {
+        sdkMonitor.checkRealName(activity,checkRealNameInfo);
+    }
+
+    /**
+     * 上报玩家在游戏中的帐号在线时长
+     * @param activity
+     * @param accountOnlineTime 在线时长
+     */
+    public void uploadAccountTimes(Activity activity, long accountOnlineTime) {
+        sdkMonitor.uploadAccountTimes(activity,accountOnlineTime);
+    }
+
+    //-----------------------------end----------------------------
+
+    /**
+     * 广告回调
+     */
+    public interface AdCallback {
+
+        void onSuccess(String message);
+
+        void onFailure(String message);
+
+    }
+	public int getChannelId() {
+        return sdkMonitor.getChannelId();
+    }
+    /**
+     * 当前版本
+     * @return
+     */
+    public String getChannelVersion() {
+        if (sdkMonitor == null) {
+            Log.e("f_sdk", "CommonSdk -> getChannelVersion,channelModule == null");
+            return "0";
+        }
+        return sdkMonitor.getChannelVersion();
+    }
+
+    public  String getChannelName() {
+        return  sdkMonitor.getChannelName();
+    }
+
+    /**
+     * 下载包Id
+     * @return
+     */
+    public  String getPackageId() {
+        if (sdkMonitor == null) {
+            Log.e("f_sdk", "CommonSdk -> getChannelVersion,channelModule == null");
+            return "0";
+        }
+        return sdkMonitor.getGamePackageId();
+    }
+
+
+    //--------------------------------------------------
+    //--------------3rd lifecycle callbacks-------------
+    //--------------------------------------------------
+
+    public void onNewIntent(Activity activity, Intent intent) {
+        sdkMonitor.onNewIntent(activity, intent);
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        sdkMonitor.onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    public void onBackPressed(Activity activity) {
+        sdkMonitor.onBackPressed(activity);
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        // Activity callbacks map to the facade's onActivity* methods, while
+        // onApplicationConfigurationChanged uses the facade's onConfigurationChanged, so keep the
+        // two apart.
+        sdkMonitor.onActivityConfigurationChanged(activity, newConfig);
+    }
+
+    public void onDestroy(Activity activity) {
+        sdkMonitor.onActivityDestroy(activity);
+    }
+
+    public void onGetRealNameInfo(Activity activity, RealNameCallback callback) {
+        sdkMonitor.getRealNameInfo(activity,callback);
+    }
+
+    public void onPause(Activity activity) {
+        // This is refreshed on pause and resume, so it follows whichever Activity last paused or
+        // resumed. The stored value is the application context either way.
+        context = activity.getApplicationContext();
+        sdkMonitor.onActivityPause(activity);
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        sdkMonitor.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
+    }
+
+    public void onRestart(Activity activity) {
+        sdkMonitor.onActivityRestart(activity);
+    }
+
+    public void onResume(Activity activity) {
+        context = activity.getApplicationContext();
+        sdkMonitor.onActivityResume(activity);
+    }
+
+    public void onStart(Activity activity) {
+        sdkMonitor.onActivityStart(activity);
+    }
+
+    public void onStop(Activity activity) {
+        sdkMonitor.onActivityStop(activity);
+    }
+
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        sdkMonitor.onWindowFocusChanged(activity, hasFocus);
+    }
+
+    /**
+     * Both strings go to the facade unchanged, and no format is checked here.
+     */
+    public void optcApi(String methodName, String parame) {
+        sdkMonitor.optcApi(methodName, parame);
+    }
+    /**
+     * 显示悬浮窗
+     *
+     * @param activity
+     */
+    public void showFloatView(Activity activity){
+        sdkMonitor.showFloatView(activity);
+    }
+
+    /**
+     * 隐藏悬浮窗
+     * @param activity
+     */
+    public void hideFloatView(Activity activity){
+        sdkMonitor.hideFloatView(activity);
+    }
+
+    //--------------------------------------------------
+    //-----------4th Application callbacks--------------
+    //--------------------------------------------------
+
+    public void onApplicationCreate(Application application) {
+        // The context is stored before forwarding, so getContext already returns the Application
+        // while the facade handles onCreate.
+        context = application;
+        sdkMonitor.onCreate(application);
+    }
+
+    public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
+        sdkMonitor.onConfigurationChanged(application, newConfig);
+    }
+
+    public void onApplicationTerminate(Application application) {
+        sdkMonitor.onTerminate(application);
+    }
+
+    public void onApplicationAttachBaseContextInApplication(Application application, Context base) {
+        // The Application is stored, not the base context; base goes only to the facade.
+        this.context = application;
+        sdkMonitor.attachBaseContext(application, base);
+    }
+
+    /**
+     * utma
+     */
+    public String getUtma(Context context) {
+        // Uses the context passed in, not the stored one.
+        return sdkMonitor.getUtma(context);
+    }
+
+    public Context getContext() {
+        // Returns null if called before any of the callbacks that set the context.
+        return context;
+    }
+}
