@@ -210,8 +210,8 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onSuccess(BaseResultInfo info) {
                 if (listener != null) {
-                    if (info != null && info.getData() != null && !TextUtils.isEmpty(info.getData().getResult())) {
-                        listener.onResult(info.getData().getResult());
+                    if (info != null && info.getData() != null && !TextUtils.isEmpty(info.getData().getCipherText())) {
+                        listener.onResult(info.getData().getCipherText());
                     } else {
                         listener.onResult("");
                     }
@@ -266,8 +266,8 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onSuccess(ResultStub orderQueryInfoResultInfo) {
                 if (listener != null) {
-                    if (orderQueryInfoResultInfo != null && orderQueryInfoResultInfo.getData() != null && orderQueryInfoResultInfo.getData().getResult() != null) {
-                        listener.onResult(orderQueryInfoResultInfo.getData().getResult());
+                    if (orderQueryInfoResultInfo != null && orderQueryInfoResultInfo.getData() != null && orderQueryInfoResultInfo.getData().getCipherText() != null) {
+                        listener.onResult(orderQueryInfoResultInfo.getData().getCipherText());
                     } else {
                         listener.onResult("");
                     }
@@ -311,7 +311,7 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             public void onSuccess(BaseResultInfo info) {
                 logDebug(info != null ? info.toString() : "无法获取信息");
                 if (info != null && info.getData() != null && listener != null) {
-                    listener.onResult(info.getData().getResult());
+                    listener.onResult(info.getData().getCipherText());
                 }
             }
         }, new ErrorCallback() {

@@ -833,7 +833,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     }
 
                     @Override
-                    public void onNoUpdate() {
+                    public void onContinue() {
                         forceUpdating = false;
                         if (globalListener != null) {
                             Map<String, String> map = new HashMap<>();

@@ -66,7 +66,7 @@ public class RestrictPackageChecker {
                             return;
                         }
 
-                        String data = result.getData().getContent();
+                        String data = result.getData().getCipherText();
                         if (data == null) {
                             return;
                         }

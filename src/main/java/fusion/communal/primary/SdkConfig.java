@@ -271,6 +271,13 @@ public class SdkConfig {
         return utma;
     }
 
+    /**
+     * 更新包下载任务的 key
+     */
+    public String getTaskKey() {
+        return "update_" + context.getPackageName();
+    }
+
     @Override
     public String toString() {
         // Leaves out url, account, password, utma and the tf fields.

@@ -101,7 +101,7 @@ public class ServerApi {
                     String url = UrlConfig.getInstance().buildUrlFromBase(domin, "api_url", "get_setting");
                     result = ApiClient.requestObject(url, params, ConfigData.class);
                     if (result != null && result.getData() != null) {
-                        ConfigUtil.putString(context, cacheKey("cache_url"), result.getData().getContent());
+                        ConfigUtil.putString(context, cacheKey("cache_url"), result.getData().getCipherText());
                         ConfigUtil.putLong(context, cacheKey("cache_timestamp"), System.currentTimeMillis());
                     }
                 }
@@ -155,7 +155,7 @@ public class ServerApi {
 
         request(url, params, new SuccessCallback<InitResult>() {
             @Override
-            public void onResponse(InitResult response) {
+            public void onSuccess(InitResult response) {
                 if (response == null) {
                     callback.onFailed(-1, "服务端返回异常");
                     return;
@@ -166,7 +166,7 @@ public class ServerApi {
                     return;
                 }
 
-                if (response.getData().getContent() == null) {
+                if (response.getData().getCipherText() == null) {
                     callback.onFailed(-1, "解析数据D异常");
                     return;
                 }
@@ -175,7 +175,7 @@ public class ServerApi {
                     try {
 
                         //如果包含pay_url
-                        JSONObject jsonObject = new JSONObject(response.getData().getContent());
+                        JSONObject jsonObject = new JSONObject(response.getData().getCipherText());
                         if (jsonObject.has("pay_url")) {
                             UrlConfig.defaultBaseUrl = jsonObject.getString("pay_url");
                         }
@@ -209,10 +209,10 @@ public class ServerApi {
         ServerApi.request(ServerApi.getBaseUrl() + "?ct=tf_monitor&ac=media_report",
                 params, new SuccessCallback<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo response) {
+                    public void onSuccess(BaseResultInfo response) {
                         Log.d("media_report", null != response ? response.toString() : "无法获取信息");
                         if (null != response && null != response.getData()) {
-                            String data = response.getData().getContent();
+                            String data = response.getData().getCipherText();
                             try {
                                 JSONObject json = new JSONObject(data);
                                 boolean isReport = json.optBoolean("is_report", true);
@@ -238,12 +238,12 @@ public class ServerApi {
         String url = UrlConfig.getInstance().buildUrlWithQuery(16, "tf_match", "push_data");
         request(url, null, new SuccessCallback<InitResult>() {
             @Override
-            public void onResponse(InitResult response) {
+            public void onSuccess(InitResult response) {
                 if (response != null) {
                     if (response.getData() != null) {
-                        if (response.getData().getContent() != null) {
+                        if (response.getData().getCipherText() != null) {
                             try {
-                                JSONObject json = new JSONObject(response.getData().getContent());
+                                JSONObject json = new JSONObject(response.getData().getCipherText());
                                 if (json.has("tf_planid")) {
                                     String planid = json.getString("tf_planid");
                                     if (!TextUtils.isEmpty(planid) && !"0".equals(planid))
@@ -291,10 +291,10 @@ public class ServerApi {
         String url = UrlConfig.getInstance().buildUrlWithQuery(3, "user", "channel_loginParams");
         request(url, params, new SuccessCallback<BaseResultInfo>() {
             @Override
-            public void onResponse(BaseResultInfo response) {
+            public void onSuccess(BaseResultInfo response) {
                 if (listener != null) {
-                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getContent())) {
-                        listener.onResult(response.getData().getContent());
+                    if (response != null && response.getData() != null && !TextUtils.isEmpty(response.getData().getCipherText())) {
+                        listener.onResult(response.getData().getCipherText());
                     } else {
                         listener.onResult("");
                     }
@@ -324,7 +324,7 @@ public class ServerApi {
         String url = UrlConfig.getInstance().buildUrlWithQuery(3, "user", "login");
         request(url, params, new SuccessCallback<ServerLoginResult>() {
             @Override
-            public void onResponse(ServerLoginResult result) {
+            public void onSuccess(ServerLoginResult result) {
                 FLogger.d("验证结果:" + result);
 
                 // 验证失败
@@ -380,7 +380,7 @@ public class ServerApi {
         ApiClient.requestAsyncWithChannel(url, paramsMap,
                 new SuccessCallback<String>() {
                     @Override
-                    public void onResponse(String response) {
+                    public void onSuccess(String response) {
                         try {
                             IOrder orderBean = ApiClient.parseResult(response, clz);
                             if (orderBean.getCode() != 0) {
@@ -486,7 +486,7 @@ public class ServerApi {
         ServerApi.request(ServerApi.getBaseUrl() + "?ct=order&ac=check_h5",
                 params, new SuccessCallback<OrderStatus>() {
                     @Override
-                    public void onResponse(OrderStatus response) {
+                    public void onSuccess(OrderStatus response) {
                         FLogger.d(null != response ? response.toString() : "无法获取信息");
                         if (null != response && null != listener) {
                             listener.onResult(response.buildJson().toString());
@@ -509,11 +509,11 @@ public class ServerApi {
         ServerApi.request(ServerApi.getBaseUrl() + "?ct=order&ac=get_push_order",
                 params, new SuccessCallback<BaseResultInfo>() {
                     @Override
-                    public void onResponse(BaseResultInfo response) {
+                    public void onSuccess(BaseResultInfo response) {
 
                         if (null != response && null != response.getData()) {
                             if (null != listener) {
-                                listener.onResult(response.getData().getContent());
+                                listener.onResult(response.getData().getCipherText());
                             }
                         }
                     }
@@ -540,7 +540,7 @@ public class ServerApi {
         }
         request(domain, param, new SuccessCallback<ResultStub>() {
             @Override
-            public void onResponse(ResultStub response) {
+            public void onSuccess(ResultStub response) {
             }
         }, new ErrorCallback() {
             @Override
@@ -562,10 +562,10 @@ public class ServerApi {
         ServerApi.request(UrlConfig.getInstance().buildUrlWithQuery(3, "order", "channel_order_query"),
                 params, new SuccessCallback<ResultStub>() {
                     @Override
-                    public void onResponse(ResultStub result) {
+                    public void onSuccess(ResultStub result) {
                         if (null != listener) {
-                            if (result != null && result.getData() != null && result.getData().getContent() != null) {
-                                listener.onResult(result.getData().getContent());
+                            if (result != null && result.getData() != null && result.getData().getCipherText() != null) {
+                                listener.onResult(result.getData().getCipherText());
                             } else
                                 listener.onResult("");
                         }

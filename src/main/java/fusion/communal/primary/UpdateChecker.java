@@ -47,7 +47,7 @@ class UpdateChecker {
                         if (spreadData != null && spreadData.getSpread() != null) {
                             Activity activity = ActivityTracker.AppLifecycleHelper.getCurrentActivity();
                             if (activity != null) {
-                                String imgUrl = spreadData.getSpread().getImgUrl();
+                                String imgUrl = spreadData.getSpread().toJson();
                                 if (!TextUtils.isEmpty(imgUrl)) {
                                     dialog = new UpdateDialog(activity, imgUrl);
                                     dialog.show();

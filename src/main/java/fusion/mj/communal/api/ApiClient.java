@@ -229,7 +229,7 @@ public class ApiClient {
             errorCallback.onError(new Exception(""));
             return;
         }
-        HttpHelper.getInstance().requestAsync(HttpHelper.HttpMethod.POST, url, encryptParams(otherParams), new SuccessCallback<String>() {
+        HttpHelper.getInstance().request(HttpHelper.HttpMethod.POST, url, encryptParams(otherParams), new SuccessCallback<String>() {
             @Override
             public void onSuccess(String serviceResult) {
                 try {
@@ -260,16 +260,16 @@ public class ApiClient {
         if (baseResultInfo.getData() == null) {
             return baseResultInfo;
         }
-        String data = baseResultInfo.getData().getContent();
+        String data = baseResultInfo.getData().getCipherText();
         if (TextUtils.isEmpty(data)) {
             return baseResultInfo;
         }
-        String key = baseResultInfo.getData().getKey();
+        String key = baseResultInfo.getData().getTimestamp();
         if (TextUtils.isEmpty(key)) {
             return baseResultInfo;
         }
         String deData = decryptData(data, key);
-        baseResultInfo.getData().setContent(deData);
+        baseResultInfo.getData().setCipherText(deData);
         return baseResultInfo;
     }
 
@@ -282,13 +282,13 @@ public class ApiClient {
             resultInfo = new BaseResultInfo();
         }
         FLogger.d("f_sdk", "" + resultInfo);
-        if (resultInfo.getData() == null || resultInfo.getData().getContent() == null) {
+        if (resultInfo.getData() == null || resultInfo.getData().getCipherText() == null) {
             T t = tClass.newInstance();
             t.setCode(resultInfo.getCode());
             t.setMsg(resultInfo.getMsg());
             return t;
         } else {
-            T t = gson.fromJson(resultInfo.getData().getContent().trim(), tClass);
+            T t = gson.fromJson(resultInfo.getData().getCipherText().trim(), tClass);
             if (t == null) {
                 t = tClass.newInstance();
             }

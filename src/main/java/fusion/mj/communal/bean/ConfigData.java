@@ -7,7 +7,8 @@ import org.json.JSONObject;
 
 /**
  * Config flags from "zf", "user", "hb" and others, all kept as strings. noticeX, noticeY, coupon,
- * forgetPassword, tfp and rhOrder have no accessors and only leave through buildJson.
+ * forgetPassword, tfp, rhOrder and the two addresses UrlConfig reads have no accessors and only leave
+ * through buildJson.
  */
 public class ConfigData extends BaseResultInfo {
 	@SerializedName("zf")
@@ -58,6 +59,12 @@ public class ConfigData extends BaseResultInfo {
 	@SerializedName("rh_order")
 	private String rhOrder;
 
+	@SerializedName("")
+	private String baseUrl;
+
+	@SerializedName("ip_url")
+	private String ipUrl;
+
 	public ConfigData() {
 	}
 
@@ -96,6 +103,8 @@ public class ConfigData extends BaseResultInfo {
 			json.put("forget_password", forgetPassword);
 			json.put("tfp", tfp);
 			json.put("rh_order", rhOrder);
+			json.put("", baseUrl);
+			json.put("ip_url", ipUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return "{}";

@@ -235,11 +235,11 @@ public class SdkFacade {
     }
 
     /**
-     * 必须在每个Activity的onCreate调用
+     * 必须在每个Activity的onPause调用
      *
      * @param activity {@link Activity}
      */
-    public void onActivityCreate(Activity activity) {
+    public void onActivityPause(Activity activity) {
         proxy.onPause(activity);
         // The application context is kept rather than the Activity.
         context = activity.getApplicationContext();
@@ -265,20 +265,20 @@ public class SdkFacade {
     }
 
     /**
+     * 必须在每个Activity的onRestart调用
+     *
+     * @param activity {@link Activity}
+     */
+    public void onActivityRestart(Activity activity) {
+        proxy.onRestart(activity);
+    }
+
+    /**
      * 必须在每个Activity的onStart调用
      *
      * @param activity {@link Activity}
      */
     public void onActivityStart(Activity activity) {
-        proxy.onRestart(activity);
-    }
-
-    /**
-     * 必须在每个Activity的onPause调用
-     *
-     * @param activity {@link Activity}
-     */
-    public void onActivityPause(Activity activity) {
         proxy.onStart(activity);
     }
 
@@ -292,11 +292,11 @@ public class SdkFacade {
     }
 
     /**
-     * 必须在每个Activity的onResume调用
+     * 必须在每个Activity的onBackPressed调用
      *
      * @param activity {@link Activity}
      */
-    public void onResume(Activity activity) {
+    public void onBackPressed(Activity activity) {
         proxy.onBackPressed(activity);
     }
 
@@ -335,7 +335,7 @@ public class SdkFacade {
         proxy.onConfigurationChanged(activity, newConfig);
     }
 
-    public void onMultiWindowChanged(Activity activity, boolean isInMultiWindowMode) {
+    public void onWindowFocusChanged(Activity activity, boolean isInMultiWindowMode) {
         proxy.onWindowFocusChanged(activity, isInMultiWindowMode);
     }
 

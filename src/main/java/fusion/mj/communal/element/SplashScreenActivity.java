@@ -40,7 +40,6 @@ import fusion.communal.primary.SdkConfig;
 import fusion.communal.primary.ServerApi;
 import fusion.mj.communal.utils.various.AppChannelInfo;
 import fusion.mj.communal.utils.various.ApplicationHelper;
-import fusion.mj.communal.utils.various.ChannelHelper;
 import fusion.mj.communal.utils.various.FLogger;
 import fusion.mj.communal.utils.various.ManifestUtil;
 import fusion.mj.communal.utils.various.TriggerThrottle;
@@ -142,7 +141,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             // Stored per game ID. Once true, proceedIfAgreed and fetchPolicy skip the dialog and
             // the network request on later launches.
             getSharedPreferences(
-                    "fusion_config_" + ChannelHelper.getInstance().getGameId(),
+                    "fusion_config_" + SdkConfig.getInstance().getGameId(),
                     Activity.MODE_PRIVATE).edit().putBoolean(
                     "agreen_protocol", true).apply();
             goToCpLauncher();
@@ -372,7 +371,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * retried.
      */
     private void proceedIfAgreed() {
-        boolean v = getSharedPreferences("fusion_config_" + ChannelHelper.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
+        boolean v = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
         if (v) {
             goToCpLauncher();
             return;
@@ -699,7 +698,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * nothing once a policy is loaded or consent is stored.
      */
     synchronized void fetchPolicy() {
-        boolean v = getSharedPreferences("fusion_config_" + ChannelHelper.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
+        boolean v = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
         if (policy != null || v) return;
         if (policyRequesting) return;
         policyRequesting = true;
@@ -711,7 +710,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         // These channel names get consent recorded automatically and go straight to launch, with
         // no request made.
         if ("gosu".equals(channelName) || "lchyhg".equals(channelName)) {
-            getSharedPreferences("fusion_config_" + ChannelHelper.getInstance().getGameId(), Activity.MODE_PRIVATE).edit().putBoolean("agreen_protocol", true).apply();
+            getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), Activity.MODE_PRIVATE).edit().putBoolean("agreen_protocol", true).apply();
             FLogger.e(logTag, "特殊渠道跳过隐私协议" + channelName);
             if (handler != null) handler.sendEmptyMessage(MSG_GO_LAUNCHER);
             return;

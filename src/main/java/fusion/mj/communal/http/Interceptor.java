@@ -1,5 +1,7 @@
 package fusion.mj.communal.http;
 
+import java.io.IOException;
+
 public interface Interceptor {
-    Response intercept(Request request);
+    Response intercept(Request request) throws IOException;
 }

@@ -88,11 +88,11 @@ public class RealCall implements Call, Cloneable {
     }
 
     @Override
-    public Response execute() {
+    public Response execute() throws IOException {
         return getResponseWithInterceptorChain();
     }
 
-    private Response getResponseWithInterceptorChain() {
+    private Response getResponseWithInterceptorChain() throws IOException {
         List<fusion.mj.communal.net.http.interceptor.ChainInterceptor> interceptors = new ArrayList();
         interceptors.add(new fusion.mj.communal.net.http.interceptor.RetryInterceptor());
         interceptors.add(new fusion.mj.communal.net.http.interceptor.BridgeInterceptor());

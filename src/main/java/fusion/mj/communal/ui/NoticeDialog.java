@@ -114,7 +114,7 @@ public class NoticeDialog {
         }
 
         MessageDialog messageDialog = new MessageDialog(activity);
-        messageDialog.bindContent(title, confirmText, new MessageDialog.ConfirmListener() {
+        messageDialog.setContent(title, confirmText, new MessageDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (listener != null) {

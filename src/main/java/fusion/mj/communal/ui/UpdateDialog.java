@@ -105,7 +105,7 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateView = new UpdateView(context);
-        setContentView(updateView.getView());
+        setContentView(updateView.getRootView());
 
         context.startService(new Intent(context, DownLoadService.class));
         setCancelable(false);//不可返回

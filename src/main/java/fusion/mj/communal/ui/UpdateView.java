@@ -187,7 +187,7 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
         progressContainer.addView(percentText, 2, lp3);
 
         if (listener != null) {
-            listener.onStart();
+            listener.onStartDownload();
 
         }
     }
@@ -307,7 +307,7 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
     interface UpdateListener {
         void onPause();
 
-        void onStart();
+        void onStartDownload();
 
         void onResume();
 

@@ -1,4 +1,4 @@
-package fusion.mj.communal.commonsdk;
+package fusion.mj.means.proxy;
 
 import android.os.Bundle;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Role and game state passed to the SDK. toBundle writes every field, toJson only the server and
  * role identity, and toString uses the same labels as the bundle keys.
  */
-public class UserExtraData {
+public class FusionUserExtraData {
     public static final int DATA_TYPE_1 = 1;
     public static final int DATA_TYPE_2 = 2;
     public static final int DATA_TYPE_3 = 3;
@@ -59,7 +59,7 @@ public class UserExtraData {
     private HashMap<String, String> spare;
 
     //构造函数，初始化一些数据
-    public UserExtraData() {
+    public FusionUserExtraData() {
         roleGender="男";
         profession="无";
         partyRoleName="无";
@@ -79,7 +79,7 @@ public class UserExtraData {
     public String toString() {
         // Labels follow the bundle keys, including "banlance" and the snake_case task and honor
         // names, so log lines match what receivers see.
-        return "UserExtraData{" +
+        return "FusionUserExtraData{" +
                 "dataType=" + dataType +
                 ", serverId='" + serverId + '\'' +
                 ", serverName='" + serverName + '\'' +
@@ -355,7 +355,7 @@ public class UserExtraData {
     }
 
 
-    //将UserExtraData内的参数全部封装入Bundle数据中
+    //将FusionUserExtraData内的参数全部封装入Bundle数据中
     public Bundle toBundle() {
         Bundle mBundle = new Bundle();
         mBundle.putInt("dataType", dataType);
