@@ -744,6 +744,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }, new ErrorCallback() {
             @Override
             public void onError(Exception error) {
+                policyRequesting = false;
                 if (handler != null) handler.sendEmptyMessage(MSG_SHOW_CONTENT);
             }
         });

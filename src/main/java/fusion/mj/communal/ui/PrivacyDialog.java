@@ -59,12 +59,12 @@ public class PrivacyDialog extends AlertDialog implements View.OnClickListener {
             dismiss();
         } else if (view == tvPrivacy) {
             Intent intent = new Intent(getContext(), NoticeActivity.class);
-            intent.putExtra("url", notice.getBeProtocol());
+            intent.putExtra("url", notice.getBePrivacy());
             intent.putExtra("type", 2);
             getContext().startActivity(intent);
         } else if (view == tvUserAgreement) {
             Intent intent = new Intent(getContext(), NoticeActivity.class);
-            intent.putExtra("url", notice.getBePrivacy());
+            intent.putExtra("url", notice.getBeProtocol());
             intent.putExtra("type", 2);
             getContext().startActivity(intent);
         }
