@@ -1,0 +1,237 @@
+package fusion.communal.primary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+
+import com.example.game.GameActivity;
+
+import fusion.SdkTest;
+import fusion.mj.communal.element.NoticeActivity;
+import fusion.mj.means.callback.FusionsdkListener;
+import fusion.mj.means.module.ModuleLoader;
+import fusion.mj.means.proxy.FusionCommonSdk;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.PlatformServer;
+
+/** Jobs 2–4: init, login and logout from the example game to the callbacks it receives. */
+public class PolymerChannelSdkTest extends SdkTest {
+    private final FusionCommonSdk sdk = FusionCommonSdk.getInstance();
+
+    @Test
+    public void initSucCarriesPolicyUrlsAndExt() throws Exception {
+        GameActivity game = startGame();
+        await("initSuc", () -> shows(game, "initSuc"));
+        JSONObject json = new JSONObject(value(game, "initSuc"));
+        assertEquals(PlatformServer.BASE + "?page&agreement", json.getString("agreement_url"));
+        assertEquals(PlatformServer.BASE + "?page&privacy", json.getString("private_url"));
+        assertEquals("", json.getString("ext"));
+        List<String> routes = server.routes();
+        assertTrue(routes.indexOf("api_url&get_setting") < routes.indexOf("init&"));
+        assertTrue(routes.indexOf("init&") < routes.indexOf("spread&index"));
+    }
+
+    @Test
+    public void initFailsOnServerRefusalOrMissingAppIdAndLoginGivesUpAfterFourRetries() throws Exception {
+        server.setCode("init&", 1);
+        GameActivity game = startGame();
+        await("initFailed", () -> shows(game, "initFailed"));
+        sdk.FusionLogin(game);
+        idle(Duration.ofSeconds(13));
+        await("retries", () -> count(game, "initFailed") == 5);
+        assertEquals("未初始化成功,请检查网络重启!", ShadowToast.getTextOfLatestToast());
+        assertFalse(shows(game, "initSuc") || shows(game, "onLoginSuc"));
+
+        server.setCode("init&", 0);
+        meta().remove("miGameAppId");
+        sdk.onApplicationCreate(RuntimeEnvironment.getApplication());
+        GameActivity second = startGame();
+        await("initFailed", () -> shows(second, "initFailed: 渠道初始化失败:xiaomi appid is null"));
+    }
+
+    @Test
+    public void settingsAreReadAgainWhenNetworkReturnsAfterMoreThanThreeFailedInits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.setCode("api_url&get_setting", 1);
+        app.getSharedPreferences("bqi_user_shell", Context.MODE_PRIVATE).edit().clear().commit();
+        // As if the settings fetch started with the channel had already failed.
+        field(PolymerChannelSdk.class, "configFuture").set(ModuleLoader.getInstance().getModule(app), null);
+        GameActivity game = null;
+        for (int i = 0; i < 3; i++) {
+            GameActivity g = game = startGame();
+            await("initFailed", () -> shows(g, "initFailed: 读取配置失败"));
+        }
+        int reads = Collections.frequency(server.routes(), "api_url&get_setting");
+        networkReturns();
+        Thread.sleep(500);
+        idle(Duration.ofSeconds(1));
+        assertEquals(reads, Collections.frequency(server.routes(), "api_url&get_setting"));
+        assertEquals(1, count(game, "initFailed"));
+
+        GameActivity last = startGame();
+        await("initFailed", () -> shows(last, "initFailed"));
+        server.setCode("api_url&get_setting", 0);
+        networkReturns();
+        await("initSuc", () -> shows(last, "initSuc") && shows(last, "onLoginSuc"));
+        assertEquals(reads + 2, Collections.frequency(server.routes(), "api_url&get_setting"));
+    }
+
+    @Test
+    public void loginGivesServerUserAndRepeatCallReplaysIt() throws Exception {
+        GameActivity game = startGame();
+        await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+        String login = value(game, "onLoginSuc");
+        JSONObject json = new JSONObject(login);
+        assertEquals("g" + json.getString("userId"), json.getString("guid"));
+        assertEquals("11", json.getString("channelId"));
+        assertEquals("mi", json.getString("channelName"));
+        assertEquals("18", json.getString("age"));
+        sdk.FusionLogin(game);
+        assertEquals(2, count(game, "onLoginSuc: " + login));
+        assertEquals(1, Collections.frequency(server.routes(), "user&login"));
+    }
+
+    @Test
+    public void loginBeforeInitRetriesUntilInitSucceeds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+        sdk.FusionInit(activity, recorder(calls));
+        sdk.FusionLogin(activity);
+        await("onLoginSuc", () -> calls.contains("onLoginSuc"));
+        assertTrue(calls.indexOf("initSuc") < calls.indexOf("onLoginSuc"));
+    }
+
+    @Test
+    public void gameId193ReplaysLoginFiveTimesThenLogsOut() throws Exception {
+        meta().putInt("fusion_game_id", 193);
+        field(SdkConfig.class, "instance").set(null, null);
+        GameActivity game = startGame();
+        await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+        for (int i = 0; i < 5; i++) {
+            sdk.FusionLogin(game);
+        }
+        assertEquals(6, count(game, "onLoginSuc"));
+        sdk.FusionLogin(game);
+        idle(Duration.ofMillis(100));
+        assertEquals(6, count(game, "onLoginSuc"));
+        assertTrue(shows(game, "onLogout: false"));
+    }
+
+    @Test
+    public void logoutReachesGameAndNextLoginSignsInAgain() throws Exception {
+        GameActivity game = startGame();
+        await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+        sdk.FusionLogout(game, true);
+        await("onLogout", () -> shows(game, "onLogout: true"));
+        sdk.FusionLogin(game);
+        await("second login", () -> count(game, "onLoginSuc") == 2);
+        assertEquals(2, Collections.frequency(server.routes(), "user&login"));
+    }
+
+    @Test
+    public void afterLoginNoticeOpensAndForbiddenAccountIsLoggedOut() throws Exception {
+        Field interval = field(AccountStatusChecker.class, "CHECK_INTERVAL_MS");
+        long saved = interval.getLong(null);
+        interval.setLong(null, 300);
+        try {
+            server.setContent("user&after_login", "{\"time_slice\":\"1\",\"slideshow\":{\"img_url\":\""
+                    + PlatformServer.BASE + "?page&img\",\"url\":\"\",\"open_type\":0}}");
+            server.setContent("user&forbids", "{\"code\":1001}");
+            GameActivity game = startGame();
+            await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+            await("onLogout", () -> shows(game, "onLogout: false"));
+            await("notice", () -> shadowOf(game).peekNextStartedActivity() != null);
+            Intent notice = shadowOf(game).getNextStartedActivity();
+            assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
+            assertEquals(1, notice.getIntExtra("type", -1));
+        } finally {
+            interval.setLong(null, saved);
+        }
+    }
+
+    @Test
+    public void restrictionType1LogsOutAndBlocksLogin() throws Exception {
+        server.setContent("init&restrict_package", "{\"restrict_package\":\"{\\\"res_status\\\":1,\\\"message\\\":\\\"blocked\\\"}\"}");
+        GameActivity game = startGame();
+        await("onLogout", () -> shows(game, "onLogout: false"));
+        assertEquals("blocked", ShadowToast.getTextOfLatestToast());
+        sdk.FusionLogin(game);
+        idle(Duration.ofMillis(100));
+        assertEquals("无法执行登录操作", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(game, "onLoginSuc"));
+    }
+
+    @Test
+    public void restrictionType2EndsProcess() throws Exception {
+        server.setContent("init&restrict_package", "{\"restrict_package\":\"{\\\"res_status\\\":2}\"}");
+        GameActivity game = startGame();
+        await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+        await("process killed", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    private static void networkReturns() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps);
+        }
+    }
+
+    /** The app's meta-data, as a copy this test may change. */
+    private static Bundle meta() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        return info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
+    }
+
+    private static String value(GameActivity game, String callback) {
+        String log = game.log.getText().toString();
+        int start = log.indexOf("game <- " + callback + ": ") + callback.length() + 10;
+        return log.substring(start, log.indexOf('\n', start));
+    }
+
+    private static int count(GameActivity game, String text) {
+        return game.log.getText().toString().split(Pattern.quote(text), -1).length - 1;
+    }
+
+    private static FusionsdkListener recorder(List<String> calls) {
+        return new FusionsdkListener() {
+            public void initSuc(String json) { calls.add("initSuc"); }
+            public void initFailed(String msg) { calls.add("initFailed"); }
+            public void onLoginSuc(String json) { calls.add("onLoginSuc"); }
+            public void onLoginFailed(String msg) { calls.add("onLoginFailed"); }
+            public void onLogout(boolean switchAccount) { calls.add("onLogout"); }
+            public void onExit() { calls.add("onExit"); }
+            public void onPaySuc(String json) { calls.add("onPaySuc"); }
+            public void onPayFail(String json) { calls.add("onPayFail"); }
+        };
+    }
+}
