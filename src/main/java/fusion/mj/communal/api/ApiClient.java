@@ -288,7 +288,7 @@ public class ApiClient {
             t.setMsg(resultInfo.getMsg());
             return t;
         } else {
-            T t = gson.fromJson(resultInfo.getData().getCipherText().trim(), tClass);
+            T t = resultInfo.getCode() != DEFAULT_CODE ? null : gson.fromJson(resultInfo.getData().getCipherText().trim(), tClass);
             if (t == null) {
                 t = tClass.newInstance();
             }
