@@ -170,11 +170,14 @@ public class PlatformServer {
         return "<html><body><h3>" + action + "</h3><p>" + action + " page of the platform stand-in.</p></body></html>";
     }
 
+    /** A refusal (non-zero code) carries its message and no data. */
     private static String reply(int code, String content) {
+        if (code != 0) {
+            return "{\"code\":" + code + ",\"msg\":\"error " + code + "\",\"data\":null}";
+        }
         String ts = String.valueOf(System.currentTimeMillis());
         String d = encrypt(content, md5(ts).substring(0, 16));
-        return "{\"code\":" + code + ",\"msg\":\"" + (code == 0 ? "ok" : "error " + code)
-                + "\",\"data\":{\"d\":\"" + d + "\",\"ts\":\"" + ts + "\"}}";
+        return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"d\":\"" + d + "\",\"ts\":\"" + ts + "\"}}";
     }
 
     /** AES-128/ECB/PKCS5 with URL-safe Base64, as the SDK's AesUtil decrypts it. */

@@ -80,6 +80,7 @@ public abstract class SdkTest {
         Object facade = field(FusionCommonSdk.class, "sdkMonitor").get(FusionCommonSdk.getInstance());
         field(facade.getClass(), "listener").set(facade, null);
         field(facade.getClass(), "userExtraData").set(facade, null);
+        field(FusionCommonSdk.class, "context").set(FusionCommonSdk.getInstance(), null);
         clear(ModuleLoader.class, "instance");
         clear(SdkConfig.class, "instance", "context");
         clear(NetworkMonitor.class, "instance");
