@@ -136,10 +136,9 @@ public class PolymerChannelSdkTest extends SdkTest {
 
     @Test
     public void gameId193ReplaysLoginFiveTimesThenLogsOut() throws Exception {
-        meta().putInt("fusion_game_id", 193);
-        field(SdkConfig.class, "instance").set(null, null);
         GameActivity game = startGame();
         await("onLoginSuc", () -> shows(game, "onLoginSuc"));
+        field(SdkConfig.class, "gameId").set(SdkConfig.getInstance(), "193");
         for (int i = 0; i < 5; i++) {
             sdk.FusionLogin(game);
         }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -79,11 +81,16 @@ public class SplashScreenActivityTest extends SdkTest {
 
     @Test
     public void splashFadesInBeforeThePanelWhoseLinksOpenThePolicyAndAgreeingStartsTheGame() throws Exception {
+        // A fade of a minute, so that it cannot end before the policy arrives.
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
+        info.applicationInfo.metaData.putInt("fusion_splash_time", 60000);
         ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).create();
         SplashScreenActivity splash = controller.get();
         assertEquals(ApplicationHelper.getInstance().getDrawable("fusion_commonsdk_welecome").getConstantState(),
                 view(splash, "rl_content").getBackground().getConstantState());
-        // The policy arrives while the picture still fades in (no time passes): the panel waits.
+        // The policy arrives while the picture still fades in: the panel waits.
         for (int i = 0; i < 300 && splash.policy == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +99,7 @@ public class SplashScreenActivityTest extends SdkTest {
         assertTrue(splash.policy != null && panel.getVisibility() == View.INVISIBLE);
 
         controller.start().postCreate(null).resume().visible();
+        idle(Duration.ofSeconds(61));
         await("consent panel", () -> panel.getVisibility() == View.VISIBLE);
         assertEquals("用户协议与隐私政策", ((TextView) view(splash, "tv_title")).getText().toString());
         assertOpens(splash, "tv_privacy", PlatformServer.BASE + "?page&privacy");
