@@ -31,6 +31,7 @@ import fusion.mj.communal.utils.various.DeviceParams;
 import fusion.mj.communal.utils.various.ExecutorHolder;
 import fusion.mj.communal.utils.various.FLogger;
 import fusion.mj.communal.utils.various.GsonUtil;
+import fusion.mj.communal.utils.various.KeyUtils;
 import fusion.mj.communal.utils.various.NetworkUtil;
 import fusion.mj.communal.utils.various.UIUtil;
 import fusion.mj.means.module.ModuleLoader;
@@ -451,18 +452,7 @@ public class ServerApi {
         String s = MD5Provider.md5string(timestamp);
         s = s + s;
 
-        s = s + s + s + s;
-
-        // 每隔5位取一个字符,最多16位作为密钥
-        StringBuilder stringBuilder = new StringBuilder();
-        for (int i = 0, j = s.length(); i <= j - 1; i += 5) {
-            if (stringBuilder.length() < 16) {
-                stringBuilder.append(s.charAt(i));
-            } else {
-                break;
-            }
-        }
-        String md5Sting = stringBuilder.toString();
+        String md5Sting = KeyUtils.deriveKey(s);
         jsonString = AesUtil.encrypt(jsonString, md5Sting);
 
         String url = UrlConfig.getInstance().buildUrlWithQuery(5, "wap", "");

@@ -3,7 +3,7 @@ package fusion.mj.communal.utils.various;
 public class KeyUtils {
 
     /**
-     * 输入重复四遍后每隔5位取一个字符,最多16位作为密钥（与 ServerApi.buildPayUrl 中的写法相同）
+     * 输入重复四遍后每隔5位取一个字符,最多16位作为密钥（H5 支付链接与请求签名共用）
      */
     public static String deriveKey(String s) {
         s = s + s + s + s;
