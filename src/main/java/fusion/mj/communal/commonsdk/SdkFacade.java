@@ -522,7 +522,7 @@ public class SdkFacade {
             Log.e("f_sdk", "CommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        ApiLogCache.getInstance().saveRecord("4.logout    登出接口", activity);
+        ApiLogCache.getInstance().saveRecord("5.submitData    游戏数据采集", activity);
         // Data type 9 is role creation per the comment below. Those reports, and any with an empty
         // server id, do not replace the role that pay() checks against.
         if (fusionUserExtraData.getDataType() != 9) {

@@ -1,6 +1,7 @@
 package fusion.mj.means.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the example game's twelve lifecycle calls reach the channel module and sdk.bin. */
+/** Job 11: the example game's twelve lifecycle calls reach the channel module and sdk.bin, beside its role report. */
 public class LifecycleForwardingTest extends SdkTest {
 
     @Test
@@ -53,6 +54,7 @@ public class LifecycleForwardingTest extends SdkTest {
         controller.configurationChange(game.getResources().getConfiguration());
         shadowOf(game).callOnActivityResult(7, 0, new Intent());
         game.onRequestPermissionsResult(8, new String[0], new int[0]);
+        game.submitRole(FusionUserExtraData.DATA_TYPE_4);
         controller.pause().stop().destroy();
 
         assertEquals(List.of("onStart", "onResume", "onPause", "onStop", "onRestart", "onStart", "onResume",
@@ -61,8 +63,10 @@ public class LifecycleForwardingTest extends SdkTest {
         String[] records = {ApiLogCache.ON_START, ApiLogCache.ON_RESUME, ApiLogCache.ON_PAUSE, ApiLogCache.ON_STOP,
                 ApiLogCache.ON_RESTART, ApiLogCache.ON_NEW_INTENT, ApiLogCache.ON_WINDOW_FOCUS_CHANGED,
                 ApiLogCache.ON_BACK_PRESSED, ApiLogCache.ON_CONFIGURATION_CHANGED, ApiLogCache.ON_ACTIVITY_RESULT,
-                ApiLogCache.ON_REQUEST_PERMISSIONS_RESULT, ApiLogCache.ON_DESTROY};
+                ApiLogCache.ON_REQUEST_PERMISSIONS_RESULT, ApiLogCache.ON_DESTROY, ApiLogCache.SUBMIT_DATA};
         await("lifecycle records", () -> List.of(records).stream()
                 .allMatch(ApplicationHooksTest.records()::contains));
+        // The role report is its own record; the game never logged out.
+        assertFalse(ApplicationHooksTest.records().contains(ApiLogCache.LOGOUT));
     }
 }
