@@ -31,7 +31,6 @@ public class PlatformServer {
 
     private static PlatformServer running;
 
-    private final HttpServer server;
     private final AtomicInteger nextUser = new AtomicInteger(100000);
     private final AtomicInteger nextOrder = new AtomicInteger(1);
     /** Server order id -> paid. */
@@ -42,7 +41,7 @@ public class PlatformServer {
     private volatile String lastOrder;
 
     private PlatformServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -53,13 +52,6 @@ public class PlatformServer {
             running = new PlatformServer();
         }
         return running;
-    }
-
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-        }
     }
 
     /** Replaces the content JSON answered on a route such as "user&login" (null gives the default back). */
