@@ -113,7 +113,7 @@ public class ApiClient {
         params.put("", "" + AbiUtil.getAbiType());
         params.put("cpuinfo", DeviceUtils.getCpuInfo());
         params.put("has_x86", AbiUtil.isX86() ? "1" : "0");
-        params.put("has_lightsensor", DeviceUtils.lacksLightSensor(context) ? "1" : "0");
+        params.put("has_lightsensor", DeviceUtils.lacksLightSensor(context) ? "0" : "1");
         params.put("has_bin", AbiUtil.hasBin() ? "" : "0");
         params.put("abis", DeviceInfo.getInstance(context).getAbis());
         if (!hasLoggedDevice) {

@@ -2,6 +2,7 @@ package fusion.mj.communal.http;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -19,7 +20,7 @@ public class Dispatcher {
     private ExecutorService executor;
     private Deque<RealCall.AsyncCall> runningCalls = new ArrayDeque<>();
     private Deque<RealCall.AsyncCall> readyCalls = new ArrayDeque<>();
-    public void enqueue(RealCall.AsyncCall call) {
+    public synchronized void enqueue(RealCall.AsyncCall call) {
         if (runningCalls.size() < maxRequests) {
             runningCalls.add(call);
             getExecutorService().execute(call);
@@ -33,8 +34,9 @@ public class Dispatcher {
         if (readyCalls.isEmpty()){
             return;
         }
-        for (RealCall.AsyncCall nextRequest : readyCalls) {
-            readyCalls.remove(nextRequest);
+        for (Iterator<RealCall.AsyncCall> i = readyCalls.iterator(); i.hasNext() && runningCalls.size() < maxRequests; ) {
+            RealCall.AsyncCall nextRequest = i.next();
+            i.remove();
             runningCalls.add(nextRequest);
             getExecutorService().execute(nextRequest);
         }

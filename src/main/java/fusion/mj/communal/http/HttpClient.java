@@ -28,7 +28,7 @@ public class HttpClient implements Call.Factory{
 
 
     public void initSsl(Context context) throws NoSuchAlgorithmException, KeyManagementException {
-        //信任自定义https证书
+        //按系统默认信任的证书校验https
         SSLContext sslContext = SSLContext.getInstance("TLS");
         X509TrustManager manager = new TrustAllManager();
         sslContext.init(null, new TrustManager[]{manager}, null);

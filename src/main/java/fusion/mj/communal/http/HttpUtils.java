@@ -6,8 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -305,17 +307,17 @@ class HttpUtils {
 
 
         /**
-         * Post请求的参数转换成字符串形式
+         * Post请求的参数转换成 URL 编码的表单字符串
          */
-        private static String buildQuery (Map <String, Object> params){
+        private static String buildQuery (Map <String, Object> params) throws UnsupportedEncodingException {
             StringBuffer buffer = new StringBuffer();
             if (params != null && !params.isEmpty()) {
                 for (String key : params.keySet()) {
-                    Object value = params.get(key);
+                    String value = URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8");
                     if (buffer.length() < 1) {
-                        buffer.append(key).append("=").append(value);
+                        buffer.append(URLEncoder.encode(key, "UTF-8")).append("=").append(value);
                     } else {
-                        buffer.append("&").append(key).append("=").append(value);
+                        buffer.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(value);
                     }
                 }
                 return buffer.toString();

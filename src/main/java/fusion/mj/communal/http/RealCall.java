@@ -24,7 +24,7 @@ public class RealCall implements Call, Cloneable {
             boolean signalledCallback = false;
             try {
                 Response response = getResponseWithInterceptorChain();
-                if (client.isVerbose()) {
+                if (isCanceled()) {
                     signalledCallback = true;
                     callback.onFailure(RealCall.this, new IOException("用户取消了 Canceled"));
                 } else {
@@ -89,6 +89,12 @@ public class RealCall implements Call, Cloneable {
 
     @Override
     public Response execute() throws IOException {
+        synchronized (this) {
+            if (this.executed) {
+                throw new IllegalStateException("不能被重复的执行 execute" + " Already Executed");
+            }
+            this.executed = true;
+        }
         return getResponseWithInterceptorChain();
     }
 

@@ -151,8 +151,8 @@ public class Request{
         if (headers == null) {
             this.headers = defaultHeaders;
         } else {
-            headers.putAll(defaultHeaders);
-            this.headers = headers;
+            this.headers = new HashMap<>(defaultHeaders);
+            this.headers.putAll(headers);
         }
     }
 

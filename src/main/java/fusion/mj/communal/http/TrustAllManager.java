@@ -1,23 +1,41 @@
 package fusion.mj.communal.http;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- *@description: 默认信任所有网站
+ *@description: 按系统默认信任的证书校验网站
  */
 final class TrustAllManager implements X509TrustManager {
+    private final X509TrustManager platform = platformTrustManager();
+
     @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType) {
+    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        platform.checkServerTrusted(chain, authType);
     }
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        return null;
+        return platform.getAcceptedIssuers();
+    }
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
