@@ -78,7 +78,7 @@ public class FusionChaActivity extends Activity {
                         }
                         FLogger.Ex("f_http", e);
                     }
-                    return false;
+                    return true;
                 }
                 return false;
             }

@@ -127,7 +127,7 @@ public class RequestPermissionsHelpActivity extends Activity {
     public void handleResult(int requestCode, String[] permissions, int[] grantResults) {
         if (this.requestCode == requestCode) {
             boolean hasPermissionDismiss = false;
-            if (grantResults == null) {
+            if (grantResults == null || grantResults.length == 0) {
                 hasPermissionDismiss = true;
             } else {
                 for (int i = 0; i < grantResults.length; i++) {

@@ -44,6 +44,7 @@ import fusion.mj.communal.utils.various.FLogger;
 import fusion.mj.communal.utils.various.ManifestUtil;
 import fusion.mj.communal.utils.various.TriggerThrottle;
 import fusion.mj.means.callback.ICommonCallBack;
+import fusion.mj.means.module.CommonInterface;
 import fusion.mj.means.module.ModuleIdentity;
 import fusion.mj.means.module.ModuleLoader;
 import fusion.mj.means.proxy.FusionCommonSdk;
@@ -391,8 +392,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString(
                     "module_collect_name", ""))) {
-                String channelName = ModuleLoader.getInstance().getModule(this).getChannelName();
-                String channelVersion = ModuleLoader.getInstance().getModule(this).getChannelVersion();
+                CommonInterface module = ModuleLoader.getInstance().getModule(this);
+                String channelName = module != null ? module.getChannelName() : null;
+                String channelVersion = module != null ? module.getChannelVersion() : null;
                 String appId = SdkConfig.getInstance().getAppId();
                 boolean hasBaiduCollect;
                 try {
@@ -705,8 +707,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         String url = SdkConfig.getInstance().getUrl();
         url = UrlConfig.getInstance().buildUrlFromBase(url, "api_url", "get_before");
         Context appContext = FusionCommonSdk.getInstance().getContext();
-        String channelName = ModuleLoader.getInstance().getModule(appContext).getChannelName();
-        String channelVersion = ModuleLoader.getInstance().getModule(appContext).getChannelVersion();
+        CommonInterface module = ModuleLoader.getInstance().getModule(appContext);
+        String channelName = module != null ? module.getChannelName() : null;
+        String channelVersion = module != null ? module.getChannelVersion() : null;
         // These channel names get consent recorded automatically and go straight to launch, with
         // no request made.
         if ("gosu".equals(channelName) || "lchyhg".equals(channelName)) {
@@ -720,7 +723,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             public void onSuccess(ProtocolInfo policy1) {
                 // The throttle limits how often the agreement and privacy URLs are cached to the
                 // shared prefs.
-                if (TriggerThrottle.shouldTrigger(getApplicationContext(), "policy")) {
+                if (policy1 != null && TriggerThrottle.shouldTrigger(getApplicationContext(), "policy")) {
                     final SharedPreferences.Editor edit = getSharedPreferences(USER_SHELL_PREFS, Activity.MODE_PRIVATE).edit();
                     edit.putString("agreement_url", policy1.getBeProtocol());
                     edit.putString("private_url", policy1.getBePrivacy());

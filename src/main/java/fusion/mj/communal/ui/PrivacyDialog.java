@@ -57,12 +57,12 @@ public class PrivacyDialog extends AlertDialog implements View.OnClickListener {
                 listener.onCancel(this);
             }
             dismiss();
-        } else if (view == tvPrivacy) {
+        } else if (view == tvPrivacy && notice != null) {
             Intent intent = new Intent(getContext(), NoticeActivity.class);
             intent.putExtra("url", notice.getBePrivacy());
             intent.putExtra("type", 2);
             getContext().startActivity(intent);
-        } else if (view == tvUserAgreement) {
+        } else if (view == tvUserAgreement && notice != null) {
             Intent intent = new Intent(getContext(), NoticeActivity.class);
             intent.putExtra("url", notice.getBeProtocol());
             intent.putExtra("type", 2);

@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.example.game.GameActivity;
@@ -17,6 +19,7 @@ import com.example.game.GameActivity;
 import fusion.SdkTest;
 import fusion.mj.communal.ui.widget.ProgressWebView;
 import fusion.mj.communal.utils.various.ApplicationHelper;
+import fusion.mj.communal.utils.various.WebViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +95,15 @@ public class NoticeActivityTest extends SdkTest {
         ProgressWebView web = views(page.getWindow().getDecorView(), ProgressWebView.class, null).get(0);
         assertEquals(ApplicationHelper.getInstance().getId("fl_container"), ((View) web.getParent()).getId());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        page.findViewById(ApplicationHelper.getInstance().getId("btn_back")).performClick();
+        page.findViewByName("btn_back").performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void noticeWebViewBlocksInsecureContentOnSecurePages() {
+        WebView web = new WebView(RuntimeEnvironment.getApplication());
+        WebViewHelper.configureWebView(RuntimeEnvironment.getApplication(), web, PlatformServer.BASE + "?page&notice");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test

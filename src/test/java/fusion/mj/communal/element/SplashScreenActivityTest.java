@@ -21,6 +21,7 @@ import com.example.game.GameActivity;
 
 import fusion.SdkTest;
 import fusion.mj.communal.utils.various.ApplicationHelper;
+import fusion.mj.means.module.ModuleLoader;
 
 import java.time.Duration;
 
@@ -146,6 +147,17 @@ public class SplashScreenActivityTest extends SdkTest {
         });
         idle(Duration.ofSeconds(4));
         assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void withNoChannelModuleThePanelStillAsks() throws Exception {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
+        info.applicationInfo.metaData.putString("fusion_userimp", "fusion.sdk.channel.none.None");
+        field(ModuleLoader.class, "instance").set(null, null);
+        SplashScreenActivity splash = panel().get();
+        assertEquals("用户协议与隐私政策", ((TextView) view(splash, "tv_title")).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package fusion.mj.communal.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,16 @@ public class PrivacyDialogTest extends SdkTest {
         dialog.btnCancel.performClick();
         assertFalse(dialog.isShowing());
         assertEquals(List.of("confirm", "cancel"), calls);
+    }
+
+    @Test
+    public void linksWithoutANoticeOpenNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrivacyDialog dialog = new PrivacyDialog(activity);
+        dialog.show();
+        dialog.tvPrivacy.performClick();
+        dialog.tvUserAgreement.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
     }
 }

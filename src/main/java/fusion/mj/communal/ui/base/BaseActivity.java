@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     private int getResourceId(String name)
     {
-        return getResources().getIdentifier(name, "", getPackageName());
+        return getResources().getIdentifier(name, "id", getPackageName());
     }
 
     public <T extends View> T findViewByName(String name)

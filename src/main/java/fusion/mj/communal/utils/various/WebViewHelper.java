@@ -50,7 +50,7 @@ public class WebViewHelper {
         CookieSyncManager.getInstance().sync();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //mix content are not recommended
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         FusionWebViewClient suo = new FusionWebViewClient();
         view.setWebViewClient(suo);
@@ -85,23 +85,23 @@ public class WebViewHelper {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             final Context context = view.getContext();
-            if (errorView != null) {
+            if (errorView != null && errorView.getParent() == view) {
                 errorView.setVisibility(View.VISIBLE);
                 return;
             } else {
-                errorView = View.inflate(context, ApplicationHelper.getInstance().getLayoutId("base_web_error"), null);
+                final View shown = errorView = View.inflate(context, ApplicationHelper.getInstance().getLayoutId("base_web_error"), null);
                 Button btn_refresh = (Button) errorView.findViewById(ApplicationHelper.getInstance().getId("btn_refresh"));
                 btn_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        errorView.setVisibility(View.GONE);
-                        webView.reload();
+                        shown.setVisibility(View.GONE);
+                        view.reload();
                     }
                 });
                 Button btn_close = (Button) errorView.findViewById(ApplicationHelper.getInstance().getId("btn_close"));
                 btn_close.setVisibility(View.GONE);
             }
-            webView.addView(errorView);
+            view.addView(errorView);
         }
 
 

@@ -66,6 +66,14 @@ public class PermissionUtilTest extends SdkTest {
     }
 
     @Test
+    public void interruptedRequestWithNoResultsIsADenial() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionUtil.request(game, CAMERA, callback);
+        helper(game).onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertEquals(List.of("denied"), results);
+    }
+
+    @Test
     public void refusalWithGoSettingOpensTheAppSettingsAndAnswersOnReturn() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         RequestPermissionsHelpActivity.start(game, CAMERA, true, callback);
