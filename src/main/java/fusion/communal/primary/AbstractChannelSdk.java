@@ -221,6 +221,9 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onError(Exception e) {
                 logDebug("getLoginParams error:" + e.getMessage());
+                if (listener != null) {
+                    listener.onResult("");
+                }
             }
         });
 
@@ -277,6 +280,9 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onError(Exception e) {
                 logDebug("checkOrderStatus error:" + e.getMessage());
+                if (listener != null) {
+                    listener.onResult("");
+                }
             }
         });
 
@@ -297,6 +303,9 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onError(Exception e) {
                 logDebug("checkAndCollectPay error:" + e.getMessage());
+                if (listener != null) {
+                    listener.onResult("");
+                }
             }
         });    }
     /**
@@ -318,6 +327,9 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
             @Override
             public void onError(Exception e) {
                 logDebug("checkPush error:" + e.getMessage());
+                if (listener != null) {
+                    listener.onResult("");
+                }
             }
         });
     }

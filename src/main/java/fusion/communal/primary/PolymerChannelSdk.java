@@ -707,12 +707,16 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     }
 
     /**
-     * Teardown stops network callbacks, the action receiver and any open update dialog. An error
-     * while stopping the download service is only logged.
+     * Teardown stops network callbacks, the action receiver, the account status checks and any
+     * open update dialog. An error while stopping the download service is only logged.
      */
     @Override
     public void onDestroy(Activity activity) {
         NetworkMonitor.getInstance().unregister(this);
+        if (sessionTask != null) {
+            sessionTask.cancelTask();
+            sessionTask = null;
+        }
 
         if (receiver != null) {
             activity.getApplicationContext().unregisterReceiver(receiver);
@@ -1160,8 +1164,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         loginJson = GsonUtil.GsonToString(userInfoMap);
         FLogger.w(logTag, "回调cp 登录验证成功:" + userId);
 
-        // One status checker is kept per signed-in session. Logout cancels it and clears it, so
-        // the next login builds a new one for the new account.
+        // One status checker is kept per signed-in session. Logout and onDestroy cancel it and clear
+        // it, so the next login builds a new one for the new account.
         if (sessionTask == null) {
             sessionTask = new AccountStatusChecker(userId, getChannelName(), getChannelVersion(), getTimer(), this);
         }

@@ -317,6 +317,7 @@ public class ServerApi {
     public static void login(final Map<String, String> paramsMap, final ApiCallback<ServerLoginResult> callback) {
         if (paramsMap == null || paramsMap.isEmpty()) {
             FLogger.e("参数为空,停止验证");
+            callback.onFailed(-1, "参数为空,停止验证");
             return;
         }
         String param = GsonUtil.GsonToString(paramsMap);
@@ -486,6 +487,9 @@ public class ServerApi {
 
                     @Override
                     public void onError(Exception error) {
+                        if (null != listener) {
+                            listener.onResult("");
+                        }
                     }
                 });
     }
@@ -511,6 +515,9 @@ public class ServerApi {
 
                     @Override
                     public void onError(Exception error) {
+                        if (null != listener) {
+                            listener.onResult("");
+                        }
                     }
                 });
     }
@@ -563,6 +570,9 @@ public class ServerApi {
                 }, new ErrorCallback() {
                     @Override
                     public void onError(Exception error) {
+                        if (null != listener) {
+                            listener.onResult("");
+                        }
                     }
                 });
     }

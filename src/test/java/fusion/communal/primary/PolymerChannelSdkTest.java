@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
@@ -21,18 +22,27 @@ import com.example.game.GameActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import fusion.SdkTest;
+import fusion.mj.communal.api.UrlConfig;
 import fusion.mj.communal.element.NoticeActivity;
+import fusion.mj.communal.primary.listenercallbacks.dialogListener;
+import fusion.mj.communal.primary.listenercallbacks.initListener;
+import fusion.mj.communal.primary.listenercallbacks.loginStateListener;
+import fusion.mj.communal.primary.listenercallbacks.payListener;
 import fusion.mj.communal.utils.various.ClickThrottle;
 import fusion.mj.means.callback.FusionsdkListener;
 import fusion.mj.means.module.ModuleLoader;
 import fusion.mj.means.proxy.FusionCommonSdk;
 import fusion.mj.means.proxy.FusionPayParams;
+import fusion.mj.means.proxy.FusionUserExtraData;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -199,6 +209,52 @@ public class PolymerChannelSdkTest extends SdkTest {
         GameActivity game = startGame();
         await("onLoginSuc", () -> shows(game, "onLoginSuc"));
         await("process killed", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void orderAndLoginParamQueriesAnswerEmptyWhenTheNetworkFails() throws Exception {
+        PolymerChannelSdk module = (PolymerChannelSdk) ModuleLoader.getInstance().getModule(RuntimeEnvironment.getApplication());
+        // The settings fetch the channel starts when built sets the address too, so it ends first.
+        ((Future<?>) field(PolymerChannelSdk.class, "configFuture").get(module)).get();
+        field(UrlConfig.class, "urlAtIndex3").set(UrlConfig.getInstance(), "http://127.0.0.1:1/api");
+        List<String> results = new CopyOnWriteArrayList<>();
+        module.checkOrderStatus("cp1", results::add);
+        AbstractChannelSdk channel = new Channel();
+        channel.getLoginParams(new HashMap<>(), results::add);
+        channel.checkOrderStatus("F1", results::add);
+        channel.checkAndCollectPay("F1", "cp1", results::add);
+        await("four answers", () -> results.size() == 4);
+        assertEquals(Collections.nCopies(4, ""), results);
+    }
+
+    /** A channel on AbstractChannelSdk that does nothing of its own. */
+    private static class Channel extends AbstractChannelSdk {
+        public int getChannelId() { return 11; }
+        public String getChannelVersion() { return "1.0"; }
+        public String getChannelName() { return "mi"; }
+        protected void onApplicationCreate(Application app) {}
+        protected void setDebugMode(Activity act, boolean debug) {}
+        protected void initSdk(Activity act, initListener listener) {}
+        protected boolean showDialog(Activity act, dialogListener listener) { return false; }
+        protected void login2(Activity act, loginStateListener listener) {}
+        protected void setUserExtraData(Activity act, FusionUserExtraData extra) {}
+        protected void pay2(Activity act, FusionPayParams params, payListener listener) {}
+        public void initModule(Activity act, FusionsdkListener listener) {}
+        public void login(Activity act) {}
+        public void logout(Activity act, boolean switchAccount) {}
+        public void submitData(Activity act, FusionUserExtraData extra) {}
+        public void optcApi(String name, String params) {}
+        public void pay(Activity act, FusionPayParams params) {}
+        public void exit(Activity act) {}
+        public void onActivityResult(Activity act, int request, int result, Intent data) {}
+        public void onBackPressed(Activity act) {}
+        public void onConfigurationChanged(Activity act, Configuration config) {}
+        public void onNewIntent(Activity act, Intent intent) {}
+        public void onRequestPermissionsResult(Activity act, int request, String[] names, int[] results) {}
+        public void onRestart(Activity act) {}
+        public void onStart(Activity act) {}
+        public void onStop(Activity act) {}
+        public void onWindowFocusChanged(Activity act, boolean hasFocus) {}
     }
 
     private static void networkReturns() {
