@@ -100,14 +100,15 @@ public class ApiLogCache {
     }
 
     /**
-     * Uses the external cache directory when storage is mounted or not removable, and the internal
-     * cache otherwise. It then empties any existing log so each init starts with a clean file.
+     * Uses the external cache directory when storage is mounted or not removable and that directory
+     * is available, and the internal cache otherwise. It then empties any existing log so each init
+     * starts with a clean file.
      */
     public void init(Context mContext) {
-        File cacheFileDir;
+        File cacheFileDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
             cacheFileDir = mContext.getExternalCacheDir();
-        else
+        if (cacheFileDir == null)
             cacheFileDir = mContext.getCacheDir();
         cacheDir = cacheFileDir.getAbsolutePath();
 

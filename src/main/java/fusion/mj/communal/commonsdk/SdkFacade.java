@@ -206,12 +206,14 @@ public class SdkFacade {
      */
     public void onCreate(Application application) {
         Log.i("f_sdk", "fusionApplication" + " onCreate");
-        // onCreate dereferences both channel and proxy, so attachBaseContext must have run first.
+        // onCreate dereferences proxy, so attachBaseContext must have run first.
         context = application;
         SdkEnvInitializer.init(application);
         SdkStatsReporter.getInstance().init(application);
         channel = ModuleLoader.getInstance().getModule(application);
-        SdkStatsReporter.getInstance().setChannelInfo(channel.getChannelName(), channel.getChannelVersion());
+        if (channel != null) {
+            SdkStatsReporter.getInstance().setChannelInfo(channel.getChannelName(), channel.getChannelVersion());
+        }
         proxy.onApplicationCreate(application);
     }
 

@@ -5,10 +5,9 @@ import android.os.Looper;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,12 +88,13 @@ public class EventBus {
      * subscriber methods return is ignored.
      */
     public void post(Event event) {
-        if (subscriptionsByListener == null) {
+        // The map is read once, since a handler or another thread may unregister the last
+        // subscriber and drop the field to null during delivery.
+        Map<Object, List<Subscription>> listeners = subscriptionsByListener;
+        if (listeners == null) {
             return;
         }
-        Set<Object> keys = subscriptionsByListener.keySet();
-        for (Object key : keys) {
-            List<Subscription> subscriptions = subscriptionsByListener.get(key);
+        for (List<Subscription> subscriptions : listeners.values()) {
             for (Subscription subscription : subscriptions) {
                 if (subscription.subscriberMethod.getKey().equals(event.key)) {
                     postToSubscription(subscription, event);
@@ -163,7 +163,7 @@ public class EventBus {
      */
     public void register(Object subscriber) {
         if (subscriptionsByListener == null) {
-            subscriptionsByListener = new HashMap<>();
+            subscriptionsByListener = new ConcurrentHashMap<>();
         }
         if (!subscriptionsByListener.containsKey(subscriber)) {
             List<Subscription> subscriberMethods = findSubscriberMethods(subscriber);

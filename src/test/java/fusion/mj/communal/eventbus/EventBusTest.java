@@ -51,6 +51,16 @@ public class EventBusTest extends SdkTest {
         }
     }
 
+    /** Hears one login and unregisters itself from within the delivery. */
+    public class Once {
+        @Subscribe(threadMode = ThreadMode.POSTING, key = "login")
+        public boolean login(Event event) {
+            calls.add("once:" + event.payload);
+            EventBus.getDefault().unregister(this);
+            return true;
+        }
+    }
+
     public static class NoBoolean {
         @Subscribe
         public void changed(Event event) {
@@ -80,6 +90,13 @@ public class EventBusTest extends SdkTest {
         bus.post(new Event("7.00", "pay"));
         idle(Duration.ofMillis(200));
         assertEquals(List.of(), calls);
+
+        // Handlers that unregister during delivery leave the rest of it running.
+        bus.register(new Once());
+        bus.register(new Once());
+        bus.post(new Event("8", "login"));
+        bus.post(new Event("9", "login"));
+        assertEquals(List.of("once:8", "once:8"), calls);
     }
 
     @Test

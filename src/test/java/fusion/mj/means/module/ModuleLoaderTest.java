@@ -49,9 +49,11 @@ public class ModuleLoaderTest extends SdkTest {
         field(ModuleLoader.class, "instance").set(null, null);
         FusionCommonSdk sdk = FusionCommonSdk.getInstance();
 
-        // No channel class: the game's init is refused and the queries give their defaults.
+        // No channel class: the Application still starts, the game's init is refused and the queries
+        // give their defaults.
         Dex.classes = new String[]{"com.example.game.GameActivity", "fusion.sdk.channel.xiaomi.XiaoMi$1"};
         sdk.onApplicationAttachBaseContextInApplication(app, app.getBaseContext());
+        sdk.onApplicationCreate(app);
         assertNull(ModuleLoader.getInstance().getModule(app));
         assertEquals("", sdk.getChannelName());
         assertEquals(0, sdk.getChannelId());

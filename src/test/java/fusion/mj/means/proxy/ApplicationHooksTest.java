@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import fusion.SdkTest;
@@ -67,5 +68,14 @@ public class ApplicationHooksTest extends SdkTest {
                 && records().contains(ApiLogCache.ON_APPLICATION_CREATE)
                 && records().contains(ApiLogCache.ON_APPLICATION_CONFIGURATION_CHANGED)
                 && records().contains(ApiLogCache.ON_APPLICATION_TERMINATE));
+
+        // Without an external cache directory the log goes to the internal cache.
+        ApiLogCache.getInstance().init(new ContextWrapper(app) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        });
+        assertEquals(app.getCacheDir().getAbsolutePath(), ApiLogCache.cacheDir);
     }
 }

@@ -5,16 +5,21 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * @desc ：高版本（>=5.0）网络变化监听
  */
 public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     int lastNetworkHash;
+    //仍然连接着的网络，全部断开才分发无网络
+    private final Set<Network> networks = new HashSet<>();
 
     @Override
     public void onAvailable(Network network) {
         super.onAvailable(network);
-
+        networks.add(network);
     }
 
     @Override
@@ -56,6 +61,10 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         //网络中断
         super.onLost(network);
+        networks.remove(network);
+        if (!networks.isEmpty()) {
+            return;
+        }
         NetworkMonitor.getInstance().dispatchNetType(NetType.NONE);
     }
 

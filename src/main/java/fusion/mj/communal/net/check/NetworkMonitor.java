@@ -10,9 +10,9 @@ import android.os.Build;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @desc ：网络变化监听者（单例模式）
@@ -127,6 +127,8 @@ public class NetworkMonitor {
      * 分发网络状态
      */
     public void dispatchNetType(NetType netType) {
+        // Read once: this runs on the connectivity thread while the main thread may drop the field.
+        Map<Object, List<NetMethodInfo>> subscribers = this.subscribers;
         if (subscribers == null) {
             return;
         }
@@ -184,7 +186,7 @@ public class NetworkMonitor {
      */
     public void register(Object subscribe) {
         if (subscribers == null) {
-            subscribers = new HashMap<>();
+            subscribers = new ConcurrentHashMap<>();
         }
         if (subscribers.containsKey(subscribe)) {
             List<NetMethodInfo> methodInfoList = subscribers.get(subscribe);

@@ -51,6 +51,14 @@ public class NetworkMonitorTest extends SdkTest {
         }
     }
 
+    public class Leaver {
+        @NetSubscribe
+        public void none(NetType type) {
+            calls.add("left:" + type);
+            NetworkMonitor.getInstance().unregister(this);
+        }
+    }
+
     public static class Malformed {
         @NetSubscribe
         public void changed(NetType type, boolean more) {
@@ -84,11 +92,24 @@ public class NetworkMonitorTest extends SdkTest {
         NetworkMonitor.getInstance().register(subscriber);
 
         Network wifi = ShadowNetwork.newInstance(7);
+        Network mobile = ShadowNetwork.newInstance(9);
+        callback.onAvailable(wifi);
+        callback.onAvailable(mobile);
         assertEquals(WIFI, heard(() -> callback.onCapabilitiesChanged(wifi, validated(NetworkCapabilities.TRANSPORT_WIFI))));
+        // mobile data dropping while wifi stays is no loss of the network
+        assertEquals(List.of(), heard(() -> callback.onLost(mobile)));
         assertEquals(NONE, heard(() -> callback.onLost(wifi)));
         NetworkMonitor.getInstance().unregister(subscriber);
         assertEquals(List.of(), heard(() -> callback.onCapabilitiesChanged(ShadowNetwork.newInstance(8),
                 validated(NetworkCapabilities.TRANSPORT_CELLULAR))));
+
+        // subscribers that unregister on hearing NONE leave the rest of the dispatch running
+        NetworkMonitor.getInstance().register(new Leaver());
+        NetworkMonitor.getInstance().register(new Leaver());
+        assertEquals(List.of("left:NONE", "left:NONE"), heard(() -> {
+            callback.onUnavailable();
+            callback.onUnavailable();
+        }));
     }
 
     @Test
