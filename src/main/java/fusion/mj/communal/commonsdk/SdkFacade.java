@@ -337,8 +337,8 @@ public class SdkFacade {
         proxy.onConfigurationChanged(activity, newConfig);
     }
 
-    public void onWindowFocusChanged(Activity activity, boolean isInMultiWindowMode) {
-        proxy.onWindowFocusChanged(activity, isInMultiWindowMode);
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        proxy.onWindowFocusChanged(activity, hasFocus);
     }
 
     /**

@@ -30,6 +30,7 @@ final class BackgroundPoster implements Runnable, Poster {
 
     @Override
     public void run() {
+        boolean drained = false;
         try {
             try {
                 for (; ; ) {
@@ -42,6 +43,7 @@ final class BackgroundPoster implements Runnable, Poster {
                             pendingPost = queue.poll();
                             if (pendingPost == null) {
                                 running = false;
+                                drained = true;
                                 return;
                             }
                         }
@@ -52,8 +54,11 @@ final class BackgroundPoster implements Runnable, Poster {
                 e.printStackTrace();
             }
         } finally {
-            // Cleared on interruption as well, so the next enqueue starts a fresh run.
-            running = false;
+            // Cleared on interruption as well, so the next enqueue starts a fresh run. A drained
+            // loop cleared it under the lock already, and a newer run may have set it since.
+            if (!drained) {
+                running = false;
+            }
         }
     }
 }

@@ -103,6 +103,7 @@ public class ModuleLoader {
                     classNameList.add(className);
                 }
             }
+            df.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
