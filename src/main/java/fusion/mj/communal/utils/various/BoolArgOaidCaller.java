@@ -96,6 +96,9 @@ class BoolArgOaidCaller {
         long directStart = System.currentTimeMillis();
         directRet = initSdk(context);
         long directEnd = System.currentTimeMillis();
+        if (directRet == 1008615 && linkCallback != null) {
+            linkCallback.onResult(false, null, null, null);
+        }
 
 
         Log.d(TAG, "return value: " + String.valueOf(directRet));
@@ -119,25 +122,29 @@ class BoolArgOaidCaller {
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Log.d(TAG, "get This name :" + method.getName());
                 if ("OnSupport".equals(method.getName())) {
-                    // Boolean arguments are skipped, and every other argument goes to readIds as
-                    // an id supplier.
+                    // A null argument is reported as onResult(false, ...); nulls and Booleans are
+                    // skipped, and every other argument goes to readIds as an id supplier.
                     for (Object arg : args) {
-                        Log.d(TAG, "arg name :" + arg.getClass().getName());
-                        if ("java.lang.Boolean".equals(arg.getClass().getName())) {
+                        Log.d(TAG, "arg name :" + arg);
+                        if (arg == null && linkCallback != null) {
+                            linkCallback.onResult(false, null, null, null);
+                        }
+                        if (arg == null || "java.lang.Boolean".equals(arg.getClass().getName())) {
                             continue;
                         }
                         readIds(arg);
                     }
                     return null;
                 }
-                return method.invoke(proxy, args);
+                // Object's methods are answered by this handler; the proxy is equal only to itself.
+                return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
             }
         });
     }
     /**
-     * Here shutDown is never called on the supplier. linkCallback fires only after all three
-     * getters, which must be declared on the runtime class itself, succeed. Only the three
-     * reflection exceptions are caught.
+     * Here shutDown is never called on the supplier. linkCallback gets the ids only after all three
+     * getters, which must be declared on the runtime class itself, succeed, and onResult(false, ...)
+     * when one of the three reflection exceptions is caught.
      */
     private void readIds( Object obj)  {
         try {
@@ -157,12 +164,16 @@ class BoolArgOaidCaller {
             if (linkCallback != null) {
                 linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
             }
+            return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+        }
+        if (linkCallback != null) {
+            linkCallback.onResult(false, null, null, null);
         }
     }
 

@@ -147,7 +147,7 @@ public class DeviceUtils {
         } catch (IOException ioex) {
             ioex.printStackTrace();
         }
-        return cpuInfoLower;
+        return result;
     }
 
     /**

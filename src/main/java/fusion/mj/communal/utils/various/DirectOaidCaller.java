@@ -97,8 +97,7 @@ class DirectOaidCaller {
         return 1008615;
     }
     /**
-     * onResult(false, ...) is sent only when the SDK class is missing. If initSdk fails for any
-     * other reason, no callback fires and only the return code is logged.
+     * onResult(false, ...) is sent when the SDK class is missing or initSdk fails with 1008615.
      */
     public void requestOaid(Context context) {
         int directRet = 0;
@@ -112,7 +111,9 @@ class DirectOaidCaller {
             long directStart = System.currentTimeMillis();
             directRet = initSdk(context);
             long directEnd = System.currentTimeMillis();
-
+            if (directRet == 1008615 && linkCallback != null) {
+                linkCallback.onResult(false, null, null, null);
+            }
         }catch(Exception x){
             x.printStackTrace();
         }
@@ -138,11 +139,14 @@ class DirectOaidCaller {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 Log.d(TAG, "get This name :" + method.getName());
-                // Each OnSupport argument is checked. Nulls and Booleans are skipped, and every
-                // other argument goes to readIds as an id supplier.
+                // Each OnSupport argument is checked. A null is reported as onResult(false, ...),
+                // nulls and Booleans are skipped, and every other argument goes to readIds.
                 if ("OnSupport".equals(method.getName())) {
                     for (Object arg : args) {
                         Log.d(TAG, "arg name :" + arg);
+                        if (arg == null && linkCallback != null) {
+                            linkCallback.onResult(false, null, null, null);
+                        }
                         if (arg == null || "java.lang.Boolean".equals(arg.getClass().getName())) {
                             continue;
                         }
@@ -151,14 +155,16 @@ class DirectOaidCaller {
                     }
                     return null;
                 }
-                return method.invoke(proxy, args);
+                // Object's methods are answered by this handler; the proxy is equal only to itself.
+                return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
             }
         });
     }
     /**
      * getDeclaredMethod finds only methods declared on the runtime class itself, not inherited
-     * ones. linkCallback fires only after all three getters and shutDown succeed. Only the three
-     * reflection exceptions are caught; anything else goes back to the proxy's caller.
+     * ones. linkCallback gets the ids only after all three getters and shutDown succeed, and
+     * onResult(false, ...) when one of the three reflection exceptions is caught; anything else
+     * goes back to the proxy's caller.
      */
     private void readIds( Object obj)  {
         try {
@@ -180,12 +186,16 @@ class DirectOaidCaller {
             if (linkCallback != null) {
                 linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
             }
+            return;
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+        }
+        if (linkCallback != null) {
+            linkCallback.onResult(false, null, null, null);
         }
     }
 

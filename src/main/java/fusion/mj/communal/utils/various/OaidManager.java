@@ -108,9 +108,7 @@ public class OaidManager {
                         }
                     } catch (Exception e) {
                         fetchOaidFromMiit();
-                        // The miit fallback is queued before rethrowing, so it still runs while
-                        // the exception ends this task.
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
 
                 }
