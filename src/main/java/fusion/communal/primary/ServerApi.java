@@ -34,6 +34,7 @@ import fusion.mj.communal.utils.various.GsonUtil;
 import fusion.mj.communal.utils.various.KeyUtils;
 import fusion.mj.communal.utils.various.NetworkUtil;
 import fusion.mj.communal.utils.various.UIUtil;
+import fusion.mj.means.module.CommonInterface;
 import fusion.mj.means.module.ModuleLoader;
 import fusion.mj.means.proxy.FusionCommonSdk;
 import fusion.mj.means.proxy.FusionPayParams;
@@ -580,13 +581,15 @@ public class ServerApi {
 
     public static <T extends IResponse> void request(String url, Map<String, String> paramsMap, SuccessCallback<T> successCallback, ErrorCallback errorCallback) {
         Context context = FusionCommonSdk.getInstance().getContext();
-        ApiClient.requestAsyncWithSign(ModuleLoader.getInstance().getModule(context).getChannelName(),
-                ModuleLoader.getInstance().getModule(context).getChannelVersion(), url, paramsMap, successCallback, errorCallback);
+        CommonInterface module = ModuleLoader.getInstance().getModule(context);
+        ApiClient.requestAsyncWithSign(module != null ? module.getChannelName() : null,
+                module != null ? module.getChannelVersion() : null, url, paramsMap, successCallback, errorCallback);
     }
 
     public static <T extends IResponse> T requestSync(String url, Map<String, String> paramsMap, Class<T> clzz) {
         Context context = FusionCommonSdk.getInstance().getContext();
-        return ApiClient.requestObjectSigned(ModuleLoader.getInstance().getModule(context).getChannelName(),
-                ModuleLoader.getInstance().getModule(context).getChannelVersion(), url, paramsMap, clzz);
+        CommonInterface module = ModuleLoader.getInstance().getModule(context);
+        return ApiClient.requestObjectSigned(module != null ? module.getChannelName() : null,
+                module != null ? module.getChannelVersion() : null, url, paramsMap, clzz);
     }
 }

@@ -150,14 +150,18 @@ public class SplashScreenActivityTest extends SdkTest {
     }
 
     @Test
-    public void withNoChannelModuleThePanelStillAsks() throws Exception {
+    public void withNoChannelModuleThePanelStillAsksAndAgreeingStartsTheGame() throws Exception {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
         info.applicationInfo.metaData.putString("fusion_userimp", "fusion.sdk.channel.none.None");
+        info.applicationInfo.metaData.putString("module_collect_name", "collect");
         field(ModuleLoader.class, "instance").set(null, null);
-        SplashScreenActivity splash = panel().get();
-        assertEquals("用户协议与隐私政策", ((TextView) view(splash, "tv_title")).getText().toString());
+        ActivityController<SplashScreenActivity> splash = panel();
+        assertEquals("用户协议与隐私政策", ((TextView) view(splash.get(), "tv_title")).getText().toString());
+        // agreeing hands the monitor's init record to the server and starts the game
+        view(splash.get(), "btn_ok").performClick();
+        assertGameStarted(splash);
     }
 
     @Test
