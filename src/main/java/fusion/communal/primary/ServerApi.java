@@ -428,7 +428,7 @@ public class ServerApi {
         data.put("user_name", params.getRoleName());
         data.put("fee", "" + params.getTotalPrice());
         data.put("callback_info", params.getFusionOrder().getOrder_id()); //融合订单号
-        data.put("app_package", SdkConfig.getInstance().getGameName());
+        data.put("app_package", context.getPackageName());
         data.put("app_name", SdkConfig.getInstance().getGameName());
         data.put("device", DeviceInfo.getInstance(FusionCommonSdk.getInstance().getContext()).getDevice());
         data.put("platform", FusionCommonSdk.getInstance().getChannelVersion());
