@@ -100,14 +100,14 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     private String payOrderId;
     private Timer timer = new Timer();
     private AccountStatusChecker sessionTask;
-    private UpdateChecker agreementFlow;
+    private UpdateChecker updateChecker;
     protected FusionsdkListener globalListener;
     private String moduleName;//模块名称
     private static final int MSG_ANNOUNCEMENT = 100;
     private static final int MSG_NOTICE_DIALOG = 101;
     private static final int MSG_RESERVED_102 = 102;
     private static final int MSG_SUB_CONTROLLER = 103;
-    private static final int MSG_REPORT_ROLE = 104;
+    private static final int MSG_LOGIN_NOTICE = 104;
     private static final int MSG_RELOGIN = 106;
     private static final int MSG_DELAYED_CHECK = 107;
     private static final int MSG_OPEN_CHAPAY = 200;
@@ -142,7 +142,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     //  网络状态发生了变化后的回调
     @NetSubscribe(netType = NetType.AUTO)
-    public void _onNetworkStatus(NetType netType) {
+    public void onNetworkStatus(NetType netType) {
         switch (netType) {
             case AUTO:
                 break;
@@ -190,9 +190,9 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
     /**
      * 渠道初始化成功 回调
      *
-     * @param unvisible_string 渠道返回的参数
+     * @param params 渠道返回的参数
      */
-    protected final void channelInitSuccess(Map<String, String> unvisible_string) {
+    protected final void channelInitSuccess(Map<String, String> params) {
         requestInitConfig();
     }
 
@@ -263,7 +263,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                         notice = "服务器停机中...";
                     }
                     new NoticeDialog(activity, "公告", notice, "", null)
-                            .show(1);
+                            .show(NoticeDialog.TYPE_CONFIRM);
                     break;
                 case MSG_NOTICE_DIALOG:
                     //初始化公告
@@ -273,7 +273,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     if (!TextUtils.isEmpty(noticeTitle) && !TextUtils.isEmpty(noticeContent)) {
                         // The notice uses dialog style 2 when login is intercepted and style 1
                         // otherwise.
-                        int type = loginIntercepted ? 2 : 1;
+                        int type = loginIntercepted ? NoticeDialog.TYPE_CLOSE : NoticeDialog.TYPE_CONFIRM;
                         new NoticeDialog(activity, noticeTitle, noticeContent, "", null)
                                 .show(type);
                     }
@@ -303,7 +303,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     new RestrictPackageChecker(subControllerListener)
                             .requestRestrictInfo(activity, getChannelName(), getChannelVersion());
                     break;
-                case MSG_REPORT_ROLE:
+                case MSG_LOGIN_NOTICE:
                     new LoginNoticeManager(getUser_id(), getChannelName(), getChannelVersion())
                             .requestNotice();
                     break;
@@ -669,7 +669,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                     ApplicationHelper.getInstance().getString("f_language_string_confirm_exit"),
                     ApplicationHelper.getInstance().getString("f_language_string_keep_gaming"),
                     ApplicationHelper.getInstance().getString("f_language_string_exit_game"),
-                    dialogListener).show(3);
+                    dialogListener).show(NoticeDialog.TYPE_MESSAGE);
         }
     }
 
@@ -722,9 +722,9 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             activity.getApplicationContext().unregisterReceiver(receiver);
             receiver = null;
         }
-        if (agreementFlow != null) {
-            agreementFlow.dismissDialog();
-            agreementFlow = null;
+        if (updateChecker != null) {
+            updateChecker.dismissDialog();
+            updateChecker = null;
         }
         FLogger.d(logTag, "onDestroy=======");
 
@@ -827,7 +827,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
 
     private void startAgreementCheck() {
         FLogger.i(logTag, "回调cp  sdk初始化成功");
-        agreementFlow = new UpdateChecker(getChannelName(), getChannelVersion(),
+        updateChecker = new UpdateChecker(getChannelName(), getChannelVersion(),
                 new UpdateChecker.UpdateCallback() {
                     @Override
                     public void onDialogShown() {
@@ -846,12 +846,11 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
                             // "ext" carries Map.toString() of the channel's init parameters, not
                             // JSON. It is empty if the channel passed none.
                             map.put("ext", extParams == null ? "" : extParams.toString());
-                            Gson gson = new Gson();
-                            globalListener.initSuc(gson.toJson(map));
+                            globalListener.initSuc(new Gson().toJson(map));
                         }
                     }
                 });
-        agreementFlow.checkUpdate();
+        updateChecker.checkUpdate();
     }
 
 
@@ -1032,8 +1031,8 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                channelInitFail(s);
+            public void onFailed(int code, String message) {
+                channelInitFail(message);
             }
         });
     }
@@ -1084,12 +1083,12 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                UIUtil.toastShortOnMain(activity, s);
+            public void onFailed(int code, String message) {
+                UIUtil.toastShortOnMain(activity, message);
                 UIUtil.runUI(activity, new Runnable() {
                     @Override
                     public void run() {
-                        globalListener.onLoginFailed(s);
+                        globalListener.onLoginFailed(message);
                     }
                 });
             }
@@ -1184,7 +1183,7 @@ public abstract class PolymerChannelSdk implements CommonInterface, ActivityCall
         // The restriction check runs 2 s after the login callback and the login notice 1 s after
         // it. Both go through the main-thread handler.
         handler.sendEmptyMessageDelayed(MSG_SUB_CONTROLLER, 2000);
-        handler.sendEmptyMessageDelayed(MSG_REPORT_ROLE, 1000);
+        handler.sendEmptyMessageDelayed(MSG_LOGIN_NOTICE, 1000);
     }
 
     /**
