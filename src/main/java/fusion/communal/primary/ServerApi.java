@@ -79,28 +79,28 @@ public class ServerApi {
                 }
 
                 if (result == null) {
-                    String domin = null;
+                    String domain = null;
                     if (!TextUtils.isEmpty(cache)) {
                         try {
-                            domin = new JSONObject(cache).optString("rha", "");
+                            domain = new JSONObject(cache).optString("rha", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    if (TextUtils.isEmpty(domin) || !domin.startsWith("http")) {
-                        domin = SdkConfig.getInstance().getUrl();
+                    if (TextUtils.isEmpty(domain) || !domain.startsWith("http")) {
+                        domain = SdkConfig.getInstance().getUrl();
                     }
 
-                    String param_ch = FusionCommonSdk.getInstance().getChannelName();
-                    String param_ch_v = FusionCommonSdk.getInstance().getChannelVersion();
+                    String channelName = FusionCommonSdk.getInstance().getChannelName();
+                    String channelVersion = FusionCommonSdk.getInstance().getChannelVersion();
 
-                    if (TextUtils.isEmpty(param_ch) || TextUtils.isEmpty(param_ch_v)) {
-                        param_ch = ModuleLoader.getInstance().getModule(context).getChannelName();
-                        param_ch_v = ModuleLoader.getInstance().getModule(context).getChannelVersion();
+                    if (TextUtils.isEmpty(channelName) || TextUtils.isEmpty(channelVersion)) {
+                        channelName = ModuleLoader.getInstance().getModule(context).getChannelName();
+                        channelVersion = ModuleLoader.getInstance().getModule(context).getChannelVersion();
                     }
-                    Map<String, String> params = ApiClient.buildBaseParams(context, param_ch, param_ch_v);
-                    String url = UrlConfig.getInstance().buildUrlFromBase(domin, "api_url", "get_setting");
+                    Map<String, String> params = ApiClient.buildBaseParams(context, channelName, channelVersion);
+                    String url = UrlConfig.getInstance().buildUrlFromBase(domain, "api_url", "get_setting");
                     result = ApiClient.requestObject(url, params, ConfigData.class);
                     if (result != null && result.getData() != null) {
                         ConfigUtil.putString(context, cacheKey("cache_url"), result.getData().getCipherText());
@@ -108,8 +108,7 @@ public class ServerApi {
                     }
                 }
                 if (result != null) {
-                    String str = result.buildJson();
-                    UrlConfig.getInstance().loadFromJson(str);
+                    UrlConfig.getInstance().loadFromJson(result.buildJson());
                     return result;
                 }
                 return null;
@@ -118,8 +117,8 @@ public class ServerApi {
     }
 
     private static String cacheKey(String key) {
-        String c = FusionCommonSdk.getKey();
-        if (c.equals("sy") || c.equals("SY")) {
+        String sdkKey = FusionCommonSdk.getKey();
+        if (sdkKey.equals("sy") || sdkKey.equals("SY")) {
             FLogger.e("SY缓存");
             return "sy_" + key;
         }
@@ -454,14 +453,13 @@ public class ServerApi {
         String s = MD5Provider.md5string(timestamp);
         s = s + s;
 
-        String md5Sting = KeyUtils.deriveKey(s);
-        jsonString = AesUtil.encrypt(jsonString, md5Sting);
+        String aesKey = KeyUtils.deriveKey(s);
+        jsonString = AesUtil.encrypt(jsonString, aesKey);
 
         String url = UrlConfig.getInstance().buildUrlWithQuery(5, "wap", "");
 
         String urlParam = "&p=%s&ts=%s";
-        String order_url = url + String.format(urlParam, jsonString, timestamp);
-        return order_url;
+        return url + String.format(urlParam, jsonString, timestamp);
     }
 
     private static String getBaseUrl() {
