@@ -22,16 +22,16 @@ class AccountStatusChecker {
     private TimerTask task;
     private static long CHECK_INTERVAL_MS = 5 * 60 * 1000;
     private String userId;
-    private String appId;
-    private String appKey;
+    private String channelName;
+    private String channelVersion;
     private Timer timer;
     private Activity activity;
     private PolymerChannelSdk channelSdk;
 
-    AccountStatusChecker(String userId, String appId, String appKey, Timer timer, PolymerChannelSdk channelSdk) {
+    AccountStatusChecker(String userId, String channelName, String channelVersion, Timer timer, PolymerChannelSdk channelSdk) {
         this.userId = userId;
-        this.appId = appId;
-        this.appKey = appKey;
+        this.channelName = channelName;
+        this.channelVersion = channelVersion;
         this.timer = timer;
         this.channelSdk = channelSdk;
     }
@@ -45,7 +45,7 @@ class AccountStatusChecker {
                 Log.e("naf_sdk", "CheckAccountStatus");
 
                 String url = UrlConfig.getInstance().buildUrlWithQuery(3, "user", "forbids");
-                String result = ApiClient.postSigned(appId, appKey, url, postParams);
+                String result = ApiClient.postSigned(channelName, channelVersion, url, postParams);
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         JSONObject object = new JSONObject(result);

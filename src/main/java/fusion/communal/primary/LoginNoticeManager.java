@@ -20,8 +20,8 @@ import java.util.Map;
 
 class LoginNoticeManager {
     private String userId;
-    private String appKey;
-    private String appSecret;
+    private String channelName;
+    private String channelVersion;
 
     private static final int MSG_SHOW_NOTICE = 105;
 
@@ -35,17 +35,17 @@ class LoginNoticeManager {
         }
     });
 
-    public LoginNoticeManager(String userId, String appKey, String secret) {
+    public LoginNoticeManager(String userId, String channelName, String channelVersion) {
         this.userId = userId;
-        this.appKey = appKey;
-        this.appSecret = secret;
+        this.channelName = channelName;
+        this.channelVersion = channelVersion;
     }
 
     void requestNotice() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", userId);
         String requestUrl = UrlConfig.getInstance().buildUrlWithQuery(3, "user", "after_login");
-        ApiClient.requestAsyncWithSign(appKey, appSecret, requestUrl, params, new SuccessCallback<SlideshowData>() {
+        ApiClient.requestAsyncWithSign(channelName, channelVersion, requestUrl, params, new SuccessCallback<SlideshowData>() {
             @Override
             public void onSuccess(SlideshowData info) {
                 if (info == null) {

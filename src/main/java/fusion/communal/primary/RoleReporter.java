@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * 角色上报简化类
  */
 public class RoleReporter {
-    public static void reportRoleInfo(String appId, String appKey, FusionUserExtraData data, String userId, int type) {
+    public static void reportRoleInfo(String channelName, String channelVersion, FusionUserExtraData data, String userId, int type) {
         Map<String, String> map = buildRoleParams(data);
         map.put("user_id", userId);
         StringBuilder url = new StringBuilder();

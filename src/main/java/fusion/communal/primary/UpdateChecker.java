@@ -16,14 +16,14 @@ import fusion.mj.communal.ui.UpdateDialog;
 import java.util.HashMap;
 
 class UpdateChecker {
-    private String appId;
-    private String appKey;
+    private String channelName;
+    private String channelVersion;
     private UpdateDialog dialog;
     private final UpdateCallback callback;
 
-    public UpdateChecker(String appId, String appKey, UpdateCallback callback) {
-        this.appId = appId;
-        this.appKey = appKey;
+    public UpdateChecker(String channelName, String channelVersion, UpdateCallback callback) {
+        this.channelName = channelName;
+        this.channelVersion = channelVersion;
         this.callback = callback;
     }
 
@@ -36,20 +36,20 @@ class UpdateChecker {
     }
 
     void checkUpdate() {
-        HashMap<String, String> rp = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         Log.e("naf_sdk", "updateApkManage");
 
         String url = UrlConfig.getInstance().buildUrlWithQuery(3, "spread", "index");
-        ApiClient.requestAsyncWithSign(this.appId, this.appKey
-                , url, rp, new SuccessCallback<SpreadData>() {
+        ApiClient.requestAsyncWithSign(this.channelName, this.channelVersion
+                , url, params, new SuccessCallback<SpreadData>() {
                     @Override
                     public void onSuccess(SpreadData spreadData) {
                         if (spreadData != null && spreadData.getSpread() != null) {
                             Activity activity = ActivityTracker.AppLifecycleHelper.getCurrentActivity();
                             if (activity != null) {
-                                String imgUrl = spreadData.getSpread().toJson();
-                                if (!TextUtils.isEmpty(imgUrl)) {
-                                    dialog = new UpdateDialog(activity, imgUrl);
+                                String spreadJson = spreadData.getSpread().toJson();
+                                if (!TextUtils.isEmpty(spreadJson)) {
+                                    dialog = new UpdateDialog(activity, spreadJson);
                                     dialog.show();
                                     callback.onDialogShown();
                                     return;
