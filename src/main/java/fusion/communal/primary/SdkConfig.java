@@ -79,7 +79,7 @@ public class SdkConfig {
             char[] ch = new char[]{'a', 'H', 'R', '0', 'c', 'H', 'M', '6', 'L', 'y', '9', 'y', 'a', 'C', '1', 'h', 'c', 'G', 'k', 'u', 'e', 'H',
                     'c', '4', 'O', 'D', 'g', 'u', 'b', 'm', 'V', '0', 'L', 'w', '=', '=', '\n'};
             String fallback = new String(ch);
-            fallback = new String(Base64.decode(fallback, 0));
+            fallback = new String(Base64.decode(fallback, Base64.DEFAULT));
             Log.e(TAG, "sdk_version:" + version);
 
             // The decoded fallback is used only when the prefixed url entry is absent.
@@ -114,18 +114,18 @@ public class SdkConfig {
         classNames.put("com.tencent.vasdolly.helper.ChannelReaderUtil", "广点通");
         classNames.put("com.kwai.monitor.payload.TurboHelper", "快手");
         String channel = "";
-        for (Map.Entry<String, String> stringStringEntry : classNames.entrySet()) {
+        for (Map.Entry<String, String> entry : classNames.entrySet()) {
             try {
-                Class<?> clazz = Class.forName(stringStringEntry.getKey());
+                Class<?> clazz = Class.forName(entry.getKey());
                 Method getChannelMethod = clazz.getMethod("getChannel", Context.class);
                 // Invoked as a static method with a null receiver. The first non-empty result ends
                 // the loop.
                 channel = (String) getChannelMethod.invoke(null, context);
             } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-                Log.e("f_sdk", "没有接入:" + stringStringEntry.getKey() + " " + stringStringEntry.getValue());
+                Log.e("f_sdk", "没有接入:" + entry.getKey() + " " + entry.getValue());
             }
             if (!TextUtils.isEmpty(channel)) {
-                Log.e("f_sdk", "反射:" + stringStringEntry.getValue() + " 渠道参数：" + channel);
+                Log.e("f_sdk", "反射:" + entry.getValue() + " 渠道参数：" + channel);
                 break;
             }
         }
