@@ -267,10 +267,10 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
         String url = UrlConfig.getInstance().buildUrlWithQuery(3, "order", "channel_order_query");
         ApiClient.requestAsyncWithSign(getChannelName(), getChannelVersion(), url, params, new SuccessCallback<ResultStub>() {
             @Override
-            public void onSuccess(ResultStub orderQueryInfoResultInfo) {
+            public void onSuccess(ResultStub result) {
                 if (listener != null) {
-                    if (orderQueryInfoResultInfo != null && orderQueryInfoResultInfo.getData() != null && orderQueryInfoResultInfo.getData().getCipherText() != null) {
-                        listener.onResult(orderQueryInfoResultInfo.getData().getCipherText());
+                    if (result != null && result.getData() != null && result.getData().getCipherText() != null) {
+                        listener.onResult(result.getData().getCipherText());
                     } else {
                         listener.onResult("");
                     }
@@ -369,7 +369,7 @@ public abstract class AbstractChannelSdk implements CommonInterface, ActivityCal
         }
         ApiClient.requestAsyncWithSign(getChannelName(), getChannelVersion(), url, params, new SuccessCallback<IResponse>() {
             @Override
-            public void onSuccess(IResponse iBaseResponse) {
+            public void onSuccess(IResponse response) {
             }
         }, new ErrorCallback() {
             @Override

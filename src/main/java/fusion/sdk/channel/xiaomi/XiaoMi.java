@@ -162,10 +162,10 @@ public class XiaoMi extends PolymerChannelSdk implements Appication {
     }
 
     @Override
-    protected boolean exitChannel(Activity mFusionActivity, dialogListener listener) {
+    protected boolean exitChannel(Activity activity, dialogListener listener) {
         // Code 10001 maps to confirm and any other code maps to cancel. The method returns true
         // right away, before the listener fires.
-        MiCommplatform.getInstance().miAppExit(mFusionActivity, new OnExitListner() {
+        MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
             @Override
             public void onExit(int code) {
                 if (code == 10001) {
