@@ -13,7 +13,7 @@ public interface IResponse {
 
 	public void setCode(int code);
 
-	public void setData(BaseResultInfo.EncryptedPayload cipherText);
+	public void setData(BaseResultInfo.EncryptedPayload data);
 
 	public void setMsg(String msg);
 

@@ -56,10 +56,10 @@ public class OrderStatus extends BaseResultInfo {
 	public float getAmount() {
 		// Divides the stored amount by 100 on read, so a stored 1999 returns about 19.99.
 		// buildJson and toString use the raw stored value.
-		return (float)amount/100;
+		return amount/100;
 	}
 	
-	public String gettype() {
+	public String getType() {
 		return type;
 	}
 	
