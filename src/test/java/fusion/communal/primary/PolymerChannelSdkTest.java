@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Jobs 2–4, 6 and 8: init, login, logout, pay and exit from the example game to the callbacks it receives. */
+/** Init, login, logout, pay and exit from the example game to the callbacks it receives. */
 public class PolymerChannelSdkTest extends SdkTest {
     private final FusionCommonSdk sdk = FusionCommonSdk.getInstance();
 

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Job 5: the game's role reports reach the server under their type's route. */
+/** The game's role reports reach the server under their type's route. */
 public class RoleReporterTest extends SdkTest {
     @Test
     public void enterCreateAndLevelUpAreReported() throws Exception {
