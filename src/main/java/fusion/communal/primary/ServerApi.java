@@ -450,10 +450,10 @@ public class ServerApi {
         FLogger.d("f_sdk", "参数加密前:" + jsonString);
         long time = System.currentTimeMillis() / 1000;
         String timestamp = time + "";
-        String s = MD5Provider.md5string(timestamp);
-        s = s + s;
+        String keySeed = MD5Provider.md5string(timestamp);
+        keySeed = keySeed + keySeed;
 
-        String aesKey = KeyUtils.deriveKey(s);
+        String aesKey = KeyUtils.deriveKey(keySeed);
         jsonString = AesUtil.encrypt(jsonString, aesKey);
 
         String url = UrlConfig.getInstance().buildUrlWithQuery(5, "wap", "");
@@ -584,10 +584,10 @@ public class ServerApi {
                 module != null ? module.getChannelVersion() : null, url, paramsMap, successCallback, errorCallback);
     }
 
-    public static <T extends IResponse> T requestSync(String url, Map<String, String> paramsMap, Class<T> clzz) {
+    public static <T extends IResponse> T requestSync(String url, Map<String, String> paramsMap, Class<T> classOfT) {
         Context context = FusionCommonSdk.getInstance().getContext();
         CommonInterface module = ModuleLoader.getInstance().getModule(context);
         return ApiClient.requestObjectSigned(module != null ? module.getChannelName() : null,
-                module != null ? module.getChannelVersion() : null, url, paramsMap, clzz);
+                module != null ? module.getChannelVersion() : null, url, paramsMap, classOfT);
     }
 }
