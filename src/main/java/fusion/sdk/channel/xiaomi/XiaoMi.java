@@ -97,11 +97,11 @@ public class XiaoMi extends PolymerChannelSdk implements Appication {
      * Does nothing if loginChannel has never run, because no listener has been stored yet.
      */
     @Override
-    protected void logoutChannel(Activity activity, boolean isLogout) {
+    protected void logoutChannel(Activity activity, boolean loginAccountSwitch) {
         if (loginStateListener == null) {
             return;
         }
-        loginStateListener.onLogout(isLogout);
+        loginStateListener.onLogout(loginAccountSwitch);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Map;
 public interface loginStateListener {
     void onLoginSuc(ServerLoginResult loginResult);
 
-    void onLogout(boolean isForce);
+    void onLogout(boolean loginAccountSwitch);
 
     void onLoginFailed(String error_info);
 
