@@ -18,7 +18,7 @@ import fusion.mj.communal.utils.various.ApplicationHelper;
 import fusion.mj.communal.utils.various.FLogger;
 import fusion.mj.means.callback.ActivityCallback;
 import fusion.mj.means.callback.ActivityCallbackDispatcher;
-import fusion.mj.means.callback.Appication;
+import fusion.mj.means.callback.ApplicationCallback;
 import fusion.mj.means.module.CommonInterface;
 import fusion.mj.means.module.ModuleLoader;
 
@@ -29,7 +29,7 @@ import fusion.mj.means.module.ModuleLoader;
  */
 public class LifecycleProxy {
     private ActivityCallbackDispatcher activityCallback;
-    private Appication appCallback;
+    private ApplicationCallback appCallback;
 
 
     /**
@@ -157,12 +157,12 @@ public class LifecycleProxy {
         }
     }
     /**
-     * Only the first module that implements Appication is kept. A later call does not replace it,
+     * Only the first module that implements ApplicationCallback is kept. A later call does not replace it,
      * but onAttachBaseContext is still invoked on the kept one with the new context.
      */
     private void bindAppCallback(Application app, Context channelmoduleContext, CommonInterface channelModule) {
-        if (appCallback == null && channelModule instanceof Appication) {
-            appCallback = (Appication) channelModule;
+        if (appCallback == null && channelModule instanceof ApplicationCallback) {
+            appCallback = (ApplicationCallback) channelModule;
         }
 
         if (appCallback != null) {
@@ -186,7 +186,7 @@ public class LifecycleProxy {
 
     /**
      * The tracker, helper and logging are all set up before the module's onCreate runs.
-     * appCallback is null if attach found no Appication module.
+     * appCallback is null if attach found no ApplicationCallback module.
      */
     public void onApplicationCreate(Application app) {
         ApiLogCache.getInstance().saveRecord("19.onApplicationCreate    onApplicationCreate接口", app);

@@ -23,17 +23,17 @@ import fusion.mj.communal.primary.listenercallbacks.dialogListener;
 import fusion.mj.communal.primary.listenercallbacks.initListener;
 import fusion.mj.communal.primary.listenercallbacks.loginStateListener;
 import fusion.mj.communal.primary.listenercallbacks.payListener;
-import fusion.mj.means.callback.Appication;
+import fusion.mj.means.callback.ApplicationCallback;
 import fusion.mj.means.proxy.FusionPayParams;
 import fusion.mj.means.proxy.FusionUserExtraData;
 
 import java.util.HashMap;
 
 /**
- * Channel implementation over MiCommplatform. It also implements Appication so that its onCreate
+ * Channel implementation over MiCommplatform. It also implements ApplicationCallback so that its onCreate
  * can read the app id from the manifest before initChannel runs.
  */
-public class XiaoMi extends PolymerChannelSdk implements Appication {
+public class XiaoMi extends PolymerChannelSdk implements ApplicationCallback {
     private String xiaomi_appid;
     private Activity mActivity;
     private loginStateListener loginStateListener;

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 /**
  * Application生命周期回调，渠道模块实现后由 LifecycleProxy 调用
  */
-public interface Appication {
+public interface ApplicationCallback {
 
     void onCreate(Application app);
 
