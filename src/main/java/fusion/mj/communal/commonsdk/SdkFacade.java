@@ -382,7 +382,7 @@ public class SdkFacade {
         // OAID is requested and the proxy notified before the channel module is initialised.
         OaidManager.getInstance(activity).requestOaid();
         proxy.onActivityCreate(activity);
-        ApiLogCache.getInstance().saveRecord("1.init    初始化动作", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.INIT, activity);
         channel.initModule(activity, listener);
     }
 
@@ -396,7 +396,7 @@ public class SdkFacade {
             Log.e("f_sdk", "CommonSdk -> login" + ",channelModule == null");
             return;
         }
-        ApiLogCache.getInstance().saveRecord("2.login    登录动作", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.LOGIN, activity);
         channel.login(activity);
     }
 
@@ -410,7 +410,7 @@ public class SdkFacade {
             Log.e("f_sdk", "CommonSdk -> logout" + ",channelModule == null");
             return;
         }
-        ApiLogCache.getInstance().saveRecord("4.logout    登出接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.LOGOUT, activity);
         channel.logout(activity, isExitGame);
     }
 
@@ -469,7 +469,7 @@ public class SdkFacade {
         }
         channel.pay(activity, gamePayV4);
         // The record is saved only after the channel call returns.
-        ApiLogCache.getInstance().saveRecord("3.pay    支付动作", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.PAY, activity);
     }
 
 
@@ -524,7 +524,7 @@ public class SdkFacade {
             Log.e("f_sdk", "CommonSdk -> submitExtraData,channelModule == null");
             return;
         }
-        ApiLogCache.getInstance().saveRecord("5.submitData    游戏数据采集", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.SUBMIT_DATA, activity);
         // Data type 9 is role creation per the comment below. Those reports, and any with an empty
         // server id, do not replace the role that pay() checks against.
         if (fusionUserExtraData.getDataType() != 9) {
@@ -547,7 +547,7 @@ public class SdkFacade {
             return;
         }
         channel.exit(activity);
-        ApiLogCache.getInstance().saveRecord("25.EXIT    退出接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.EXIT, activity);
     }
 
     /**
@@ -559,7 +559,7 @@ public class SdkFacade {
             return;
         }
         channel.checkRealNameInfo(activity, realNameInfo);
-        ApiLogCache.getInstance().saveRecord("22.checkRealNameInfo    checkRealNameInfo接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.CHECK_REAL_NAME_INFO, activity);
     }
 
     /**
@@ -571,7 +571,7 @@ public class SdkFacade {
             return;
         }
         channel.uploadAccountTimes(activity, playSeconds);
-        ApiLogCache.getInstance().saveRecord("23.uploadAccountTimes    uploadAccountTimes接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.UPLOAD_ACCOUNT_TIMES, activity);
     }
 
     /**
@@ -583,7 +583,7 @@ public class SdkFacade {
             return;
         }
         channel.onGetRealNameInfo(activity, callback);
-        ApiLogCache.getInstance().saveRecord("24.onGetRealNameInfo    onGetRealNameInfo接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_GET_REAL_NAME_INFO, activity);
     }
 
     public void optcApi(String tagName,String modName){

@@ -73,7 +73,7 @@ public class LifecycleProxy {
      * forwarding is skipped.
      */
     public void onApplicationAttachBaseContext(Application app, Context channelmoduleContext) {
-        ApiLogCache.getInstance().saveRecord("18.onApplicationAttachBaseContext    onApplicationAttachBaseContext接口", app);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_APPLICATION_ATTACH_BASE_CONTEXT, app);
         CommonInterface channelModule = ModuleLoader.getInstance().getModule(channelmoduleContext);
 
         if (channelModule == null) {
@@ -92,14 +92,14 @@ public class LifecycleProxy {
 
 
     public void onApplicationTerminate(Application app) {
-        ApiLogCache.getInstance().saveRecord("21.onApplicationTerminate    onApplicationTerminate接口", app);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_APPLICATION_TERMINATE, app);
         if (appCallback != null) {
             appCallback.onTerminate(app);
         }
     }
 
     public void onPause(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("9.onPause    生命周期onPause", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_PAUSE, activity);
         if (activityCallback != null) {
             activityCallback.onPause(activity);
         }
@@ -107,7 +107,7 @@ public class LifecycleProxy {
 
 
     public void onRestart(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("11.onRestart    生命周期onRestart", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_RESTART, activity);
         if (activityCallback != null) {
             activityCallback.onRestart(activity);
         }
@@ -115,7 +115,7 @@ public class LifecycleProxy {
 
 
     public void onResume(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("8.onResume    生命周期onResume", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_RESUME, activity);
         if (activityCallback != null) {
             activityCallback.onResume(activity);
         }
@@ -123,7 +123,7 @@ public class LifecycleProxy {
 
 
     public void onStart(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("10.onStart    生命周期onStart", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_START, activity);
         if (activityCallback != null) {
             activityCallback.onStart(activity);
         }
@@ -131,7 +131,7 @@ public class LifecycleProxy {
 
 
     public void onStop(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("12.onStop    生命周期onStop", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_STOP, activity);
         if (activityCallback != null) {
             activityCallback.onStop(activity);
         }
@@ -170,7 +170,7 @@ public class LifecycleProxy {
         }
     }
     public void onDestroy(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("13.onDestroy    生命周期onDestroy", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_DESTROY, activity);
         if (activityCallback != null) {
             activityCallback.onDestroy(activity);
         }
@@ -178,7 +178,7 @@ public class LifecycleProxy {
 
 
     public void onApplicationConfigurationChanged(Application app, Configuration newConfig) {
-        ApiLogCache.getInstance().saveRecord("20.onApplicationConfigurationChanged    onApplicationConfigurationChanged接口", app);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_APPLICATION_CONFIGURATION_CHANGED, app);
         if (appCallback != null) {
             appCallback.onConfigurationChanged(app, newConfig);
         }
@@ -189,7 +189,7 @@ public class LifecycleProxy {
      * appCallback is null if attach found no ApplicationCallback module.
      */
     public void onApplicationCreate(Application app) {
-        ApiLogCache.getInstance().saveRecord("19.onApplicationCreate    onApplicationCreate接口", app);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_APPLICATION_CREATE, app);
         ActivityTracker.AppLifecycleHelper.init(app);
         ApplicationHelper.init(app);
         //初始化日志和监听器
@@ -214,7 +214,7 @@ public class LifecycleProxy {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        ApiLogCache.getInstance().saveRecord("6.onActivityResult    生命周期onActivityResult", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_ACTIVITY_RESULT, activity);
         if (activityCallback != null) {
             activityCallback.onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -222,34 +222,34 @@ public class LifecycleProxy {
 
 
     public void onBackPressed(Activity activity) {
-        ApiLogCache.getInstance().saveRecord("17.onBackPressed    onBackPressed接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_BACK_PRESSED, activity);
         if (activityCallback != null) {
             activityCallback.onBackPressed(activity);
         }
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-        ApiLogCache.getInstance().saveRecord("7.onConfigurationChanged    生命周期onConfigurationChanged", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_CONFIGURATION_CHANGED, activity);
         if (activityCallback != null) {
             activityCallback.onConfigurationChanged(activity, newConfig);
         }
     }
     public void onNewIntent(Activity activity, Intent intent) {
-        ApiLogCache.getInstance().saveRecord("14.onNewIntent    onNewIntent接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_NEW_INTENT, activity);
         if (activityCallback != null) {
             activityCallback.onNewIntent(activity, intent);
         }
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        ApiLogCache.getInstance().saveRecord("15.onRequestPermissionsResult    onRequestPermissionsResult接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_REQUEST_PERMISSIONS_RESULT, activity);
         if (activityCallback != null) {
             activityCallback.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        ApiLogCache.getInstance().saveRecord("16.onWindowFocusChanged    onWindowFocusChanged接口", activity);
+        ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_WINDOW_FOCUS_CHANGED, activity);
         if (activityCallback != null) {
             activityCallback.onWindowFocusChanged(activity, hasFocus);
         }
