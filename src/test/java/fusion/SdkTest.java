@@ -77,7 +77,7 @@ public abstract class SdkTest {
         MiCommplatform.setExitCode(10001);
         // The facade stays, since Robolectric ends the Application (onApplicationTerminate) after this;
         // the next Application's attach gives it a new proxy and channel module.
-        Object facade = field(FusionCommonSdk.class, "sdkMonitor").get(FusionCommonSdk.getInstance());
+        Object facade = field(FusionCommonSdk.class, "facade").get(FusionCommonSdk.getInstance());
         field(facade.getClass(), "listener").set(facade, null);
         field(facade.getClass(), "userExtraData").set(facade, null);
         field(FusionCommonSdk.class, "context").set(FusionCommonSdk.getInstance(), null);

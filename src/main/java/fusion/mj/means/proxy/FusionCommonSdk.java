@@ -41,7 +41,7 @@ public class FusionCommonSdk {
     /**
      * Every public call forwards to this one facade, created together with the singleton.
      */
-    private SdkFacade sdkMonitor = new SdkFacade();
+    private SdkFacade facade = new SdkFacade();
 
     //--------------------------------------------------
     //------------------------单例----------------------
@@ -85,7 +85,7 @@ public class FusionCommonSdk {
      * @param activity
      */
     public void FusionExit(Activity activity) {
-        sdkMonitor.exit(activity);
+        facade.exit(activity);
     }
 
     /**
@@ -94,11 +94,11 @@ public class FusionCommonSdk {
      * @param activity
      */
     public void FusionInit(Activity activity, FusionsdkListener callback) {
-        sdkMonitor.init(activity, callback);
+        facade.init(activity, callback);
     }
 
     public void FusionLogin(Activity activity) {
-        sdkMonitor.login(activity);
+        facade.login(activity);
     }
 
     /**
@@ -107,7 +107,7 @@ public class FusionCommonSdk {
      * @param activity
      */
     public void FusionLogout(Activity activity, boolean isLoginOut) {
-        sdkMonitor.logout(activity, isLoginOut);
+        facade.logout(activity, isLoginOut);
     }
 
 
@@ -118,7 +118,7 @@ public class FusionCommonSdk {
      * @param params
      */
     public void FusionPay(Activity activity, FusionPayParams params) {
-        sdkMonitor.pay(activity, params);
+        facade.pay(activity, params);
     }
 
     /**
@@ -128,7 +128,7 @@ public class FusionCommonSdk {
      */
     public void FusionShowAd(Activity activity, int adType, String position, AdCallback adCallback) {
         // adType should be one of the TYPE_AD_* values. The callback is handed on as given.
-        sdkMonitor.showAd(activity, adType, position, adCallback);
+        facade.showAd(activity, adType, position, adCallback);
     }
 
     /**
@@ -138,7 +138,7 @@ public class FusionCommonSdk {
      */
     public void FusionSubmitData(Activity activity,
                                  FusionUserExtraData userExtradata) {
-        sdkMonitor.submitData(activity, userExtradata);
+        facade.submitData(activity, userExtradata);
     }
 
     /**
@@ -147,7 +147,7 @@ public class FusionCommonSdk {
      * @param checkRealNameInfo
      */
     public void checkRealNameInfo(Activity activity, CheckRealNameInfo checkRealNameInfo) {
-        sdkMonitor.checkRealName(activity,checkRealNameInfo);
+        facade.checkRealName(activity,checkRealNameInfo);
     }
 
     /**
@@ -156,7 +156,7 @@ public class FusionCommonSdk {
      * @param accountOnlineTime 在线时长
      */
     public void uploadAccountTimes(Activity activity, long accountOnlineTime) {
-        sdkMonitor.uploadAccountTimes(activity,accountOnlineTime);
+        facade.uploadAccountTimes(activity,accountOnlineTime);
     }
 
     //-----------------------------end----------------------------
@@ -172,22 +172,22 @@ public class FusionCommonSdk {
 
     }
 	public int getChannelId() {
-        return sdkMonitor.getChannelId();
+        return facade.getChannelId();
     }
     /**
      * 当前版本
      * @return
      */
     public String getChannelVersion() {
-        if (sdkMonitor == null) {
+        if (facade == null) {
             Log.e("f_sdk", "CommonSdk -> getChannelVersion,channelModule == null");
             return "0";
         }
-        return sdkMonitor.getChannelVersion();
+        return facade.getChannelVersion();
     }
 
     public  String getChannelName() {
-        return  sdkMonitor.getChannelName();
+        return  facade.getChannelName();
     }
 
     /**
@@ -195,11 +195,11 @@ public class FusionCommonSdk {
      * @return
      */
     public  String getPackageId() {
-        if (sdkMonitor == null) {
+        if (facade == null) {
             Log.e("f_sdk", "CommonSdk -> getChannelVersion,channelModule == null");
             return "0";
         }
-        return sdkMonitor.getGamePackageId();
+        return facade.getGamePackageId();
     }
 
 
@@ -208,69 +208,69 @@ public class FusionCommonSdk {
     //--------------------------------------------------
 
     public void onNewIntent(Activity activity, Intent intent) {
-        sdkMonitor.onNewIntent(activity, intent);
+        facade.onNewIntent(activity, intent);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        sdkMonitor.onActivityResult(activity, requestCode, resultCode, data);
+        facade.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onBackPressed(Activity activity) {
-        sdkMonitor.onBackPressed(activity);
+        facade.onBackPressed(activity);
     }
 
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         // Activity callbacks map to the facade's onActivity* methods, while
         // onApplicationConfigurationChanged uses the facade's onConfigurationChanged, so keep the
         // two apart.
-        sdkMonitor.onActivityConfigurationChanged(activity, newConfig);
+        facade.onActivityConfigurationChanged(activity, newConfig);
     }
 
     public void onDestroy(Activity activity) {
-        sdkMonitor.onActivityDestroy(activity);
+        facade.onActivityDestroy(activity);
     }
 
     public void onGetRealNameInfo(Activity activity, RealNameCallback callback) {
-        sdkMonitor.getRealNameInfo(activity,callback);
+        facade.getRealNameInfo(activity,callback);
     }
 
     public void onPause(Activity activity) {
         // This is refreshed on pause and resume, so it follows whichever Activity last paused or
         // resumed. The stored value is the application context either way.
         context = activity.getApplicationContext();
-        sdkMonitor.onActivityPause(activity);
+        facade.onActivityPause(activity);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        sdkMonitor.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
+        facade.onRequestPermissionsResult(activity,requestCode,permissions,grantResults);
     }
 
     public void onRestart(Activity activity) {
-        sdkMonitor.onActivityRestart(activity);
+        facade.onActivityRestart(activity);
     }
 
     public void onResume(Activity activity) {
         context = activity.getApplicationContext();
-        sdkMonitor.onActivityResume(activity);
+        facade.onActivityResume(activity);
     }
 
     public void onStart(Activity activity) {
-        sdkMonitor.onActivityStart(activity);
+        facade.onActivityStart(activity);
     }
 
     public void onStop(Activity activity) {
-        sdkMonitor.onActivityStop(activity);
+        facade.onActivityStop(activity);
     }
 
     public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
-        sdkMonitor.onWindowFocusChanged(activity, hasFocus);
+        facade.onWindowFocusChanged(activity, hasFocus);
     }
 
     /**
      * Both strings go to the facade unchanged, and no format is checked here.
      */
     public void optcApi(String methodName, String parame) {
-        sdkMonitor.optcApi(methodName, parame);
+        facade.optcApi(methodName, parame);
     }
     /**
      * 显示悬浮窗
@@ -278,7 +278,7 @@ public class FusionCommonSdk {
      * @param activity
      */
     public void showFloatView(Activity activity){
-        sdkMonitor.showFloatView(activity);
+        facade.showFloatView(activity);
     }
 
     /**
@@ -286,7 +286,7 @@ public class FusionCommonSdk {
      * @param activity
      */
     public void hideFloatView(Activity activity){
-        sdkMonitor.hideFloatView(activity);
+        facade.hideFloatView(activity);
     }
 
     //--------------------------------------------------
@@ -297,21 +297,21 @@ public class FusionCommonSdk {
         // The context is stored before forwarding, so getContext already returns the Application
         // while the facade handles onCreate.
         context = application;
-        sdkMonitor.onCreate(application);
+        facade.onCreate(application);
     }
 
     public void onApplicationConfigurationChanged(Application application, Configuration newConfig) {
-        sdkMonitor.onConfigurationChanged(application, newConfig);
+        facade.onConfigurationChanged(application, newConfig);
     }
 
     public void onApplicationTerminate(Application application) {
-        sdkMonitor.onTerminate(application);
+        facade.onTerminate(application);
     }
 
     public void onApplicationAttachBaseContextInApplication(Application application, Context base) {
         // The Application is stored, not the base context; base goes only to the facade.
         this.context = application;
-        sdkMonitor.attachBaseContext(application, base);
+        facade.attachBaseContext(application, base);
     }
 
     /**
@@ -319,7 +319,7 @@ public class FusionCommonSdk {
      */
     public String getUtma(Context context) {
         // Uses the context passed in, not the stored one.
-        return sdkMonitor.getUtma(context);
+        return facade.getUtma(context);
     }
 
     public Context getContext() {

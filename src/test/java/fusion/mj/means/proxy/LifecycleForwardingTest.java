@@ -28,7 +28,7 @@ public class LifecycleForwardingTest extends SdkTest {
 
     @Test
     public void gameLifecycleReachesChannelCallbacksUnderTheSameNames() throws Exception {
-        Object facade = field(FusionCommonSdk.class, "sdkMonitor").get(FusionCommonSdk.getInstance());
+        Object facade = field(FusionCommonSdk.class, "facade").get(FusionCommonSdk.getInstance());
         Object proxy = field(facade.getClass(), "proxy").get(facade);
         ActivityCallbackDispatcher dispatcher =
                 (ActivityCallbackDispatcher) field(LifecycleProxy.class, "activityCallback").get(proxy);
