@@ -586,9 +586,9 @@ public class SdkFacade {
         ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_GET_REAL_NAME_INFO, activity);
     }
 
-    public void optcApi(String tagName,String modName){
+    public void optcApi(String methodName,String params){
         if (channel!=null){
-            channel.optcApi(tagName, modName);
+            channel.optcApi(methodName, params);
         }
     }
 

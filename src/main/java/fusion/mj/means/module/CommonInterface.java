@@ -83,7 +83,7 @@ public interface CommonInterface extends ModuleIdentity {
      * This interface fixes no format for either string; each implementation decides how to read
      * them.
      */
-    void optcApi(String methodName, String parame);
+    void optcApi(String methodName, String params);
 
     /**
      * 用户调用充值接口

@@ -269,8 +269,8 @@ public class FusionCommonSdk {
     /**
      * Both strings go to the facade unchanged, and no format is checked here.
      */
-    public void optcApi(String methodName, String parame) {
-        facade.optcApi(methodName, parame);
+    public void optcApi(String methodName, String params) {
+        facade.optcApi(methodName, params);
     }
     /**
      * 显示悬浮窗
