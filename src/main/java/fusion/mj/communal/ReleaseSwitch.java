@@ -11,7 +11,7 @@ public class ReleaseSwitch {
     public static boolean SHOW_LOG = false;
 
     /**
-     * 是否线上环境，由 SdkFacade 按 meta-data "<appid>_online" 设置
+     * 是否线上环境，由 SdkFacade 按 meta-data "<key>_online" 设置
      */
     public static boolean ON_LINE;
 }

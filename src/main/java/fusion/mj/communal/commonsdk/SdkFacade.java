@@ -170,10 +170,10 @@ public class SdkFacade {
         context = application;
         // The context field is set first because the log cache is initialised from it.
         ApiLogCache.getInstance().init(context);
-        String appid = FusionCommonSdk.getKey();
-        // The manifest meta key is the app key plus "_online"; when it is absent the SDK runs in
+        String key = FusionCommonSdk.getKey();
+        // The manifest meta key is the SDK key plus "_online"; when it is absent the SDK runs in
         // online mode.
-        ReleaseSwitch.ON_LINE = ManifestUtil.getMetaBoolean(application, appid + "_online", true);
+        ReleaseSwitch.ON_LINE = ManifestUtil.getMetaBoolean(application, key + "_online", true);
         FLogger.e("ReleaseSwitch.ON_LINE :", String.valueOf(ReleaseSwitch.ON_LINE));
         // OAID setup runs on a background thread so attachBaseContext is not blocked by it.
         new Thread(new Runnable() {
@@ -418,15 +418,15 @@ public class SdkFacade {
      * 支付
      *
      * @param activity  {@link Activity}
-     * @param gamePayV4 {@link FusionPayParams}
+     * @param payParams {@link FusionPayParams}
      */
 
-    public void pay(Activity activity, FusionPayParams gamePayV4) {
+    public void pay(Activity activity, FusionPayParams payParams) {
         if (listener == null) {
             Log.e("f_sdk", "回调为空，请先初始化");
             return;
         }
-        if (gamePayV4 == null) {
+        if (payParams == null) {
             Log.e("f_sdk", "CommonSdk -> pay,参数为空!");
             return;
         }
@@ -443,21 +443,21 @@ public class SdkFacade {
         }
         // The order must match the role last cached by submitData exactly. Objects.equals treats
         // two nulls as equal, so a field missing on both sides passes.
-        if (!Objects.equals(gamePayV4.getServerId(), userExtraData.getServerId())
-                || !Objects.equals(gamePayV4.getServerName(), userExtraData.getServerName())
-                || !Objects.equals(gamePayV4.getRoleId(), userExtraData.getRoleId())
-                || !Objects.equals(gamePayV4.getRoleName(), userExtraData.getRoleName())
+        if (!Objects.equals(payParams.getServerId(), userExtraData.getServerId())
+                || !Objects.equals(payParams.getServerName(), userExtraData.getServerName())
+                || !Objects.equals(payParams.getRoleId(), userExtraData.getRoleId())
+                || !Objects.equals(payParams.getRoleName(), userExtraData.getRoleName())
         ) {
             //如果上传角色信息与提交角色信息不一致，则不拉起支付
             listener.onPayFail("角色ID、名字、区服、区id与上传角色信息不一致，无法拉起支付");
             return;
         }
-        if (TextUtils.isEmpty(gamePayV4.getOrderId())) {
+        if (TextUtils.isEmpty(payParams.getOrderId())) {
             //没有填入的订单号
             listener.onPayFail("没有设置支付订单ID");
             return;
         }
-        if (TextUtils.isEmpty(gamePayV4.getCallBackUrl())) {
+        if (TextUtils.isEmpty(payParams.getCallBackUrl())) {
             listener.onPayFail("没有设置支付回调");
             return;
         }
@@ -467,7 +467,7 @@ public class SdkFacade {
             Log.e("f_sdk", "点击支付频繁，稍后再试");
             return;
         }
-        channel.pay(activity, gamePayV4);
+        channel.pay(activity, payParams);
         // The record is saved only after the channel call returns.
         ApiLogCache.getInstance().saveRecord(ApiLogCache.PAY, activity);
     }
@@ -492,18 +492,18 @@ public class SdkFacade {
      *
      * @param activity
      */
-    public void showAd(Activity activity, int AdType, String rewardedCallBackUrl, FusionCommonSdk.AdCallback adListener) {
+    public void showAd(Activity activity, int adType, String rewardedCallBackUrl, FusionCommonSdk.AdCallback adListener) {
         if (activity == null || adListener == null) {
             Log.e("f_sdk", "activity || adListener为空");
             return;
         }
         // Type 0 and anything above 5 are rejected, and type 3 also needs a reward callback URL.
         // The callback is invoked synchronously, and nothing is shown.
-        if (AdType == 0 || AdType > 5) {
+        if (adType == 0 || adType > FusionCommonSdk.TYPE_AD_INSERT) {
             Log.e("f_sdk", "adType参数输入有问题");
             return;
         }
-        if (3 == AdType && TextUtils.isEmpty(rewardedCallBackUrl)) {
+        if (FusionCommonSdk.TYPE_AD_REWARDED == adType && TextUtils.isEmpty(rewardedCallBackUrl)) {
             Log.e("f_sdk", "rewardedCallbackUrl游戏激励地址为空");
             return;
         }
@@ -527,7 +527,7 @@ public class SdkFacade {
         ApiLogCache.getInstance().saveRecord(ApiLogCache.SUBMIT_DATA, activity);
         // Data type 9 is role creation per the comment below. Those reports, and any with an empty
         // server id, do not replace the role that pay() checks against.
-        if (fusionUserExtraData.getDataType() != 9) {
+        if (fusionUserExtraData.getDataType() != FusionUserExtraData.DATA_TYPE_9) {
             //如果不是创建角色就是最新的角色了
             if (!TextUtils.isEmpty(fusionUserExtraData.getServerId()))
                 userExtraData = fusionUserExtraData;
