@@ -41,22 +41,22 @@ public class LifecycleProxy {
     private void initLogAndReceiver(Application app) {
         try {
             if(!ReleaseSwitch.SHOW_LOG){
-                boolean open_log =
+                boolean openLog =
                         app.getSharedPreferences("bqi_user_shell", Context.MODE_PRIVATE)
                                 .getBoolean("open_log", false);
-                if(open_log){
+                if(openLog){
                     ReleaseSwitch.SHOW_LOG = true;
                 }else{
-                    IntentFilter mIntentFilter = new IntentFilter();
-                    mIntentFilter.addAction("fusion.mj.communal.element.fusionReceiver");
-                    FusionReceiver mReceiver = new FusionReceiver();
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("fusion.mj.communal.element.fusionReceiver");
+                    FusionReceiver receiver = new FusionReceiver();
                     // The registerReceiver overload that takes a flags argument exists only from
                     // API 26, so older versions use the two-argument form.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // 针对 API >= 26
-                        app.registerReceiver(mReceiver, mIntentFilter,2);
+                        app.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
                     } else {
-                        app.registerReceiver(mReceiver, mIntentFilter);
+                        app.registerReceiver(receiver, filter);
                     }
                 }
             }
@@ -72,9 +72,9 @@ public class LifecycleProxy {
      * If no module loads, this returns before binding, so both callbacks stay unset and all later
      * forwarding is skipped.
      */
-    public void onApplicationAttachBaseContext(Application app, Context channelmoduleContext) {
+    public void onApplicationAttachBaseContext(Application app, Context base) {
         ApiLogCache.getInstance().saveRecord(ApiLogCache.ON_APPLICATION_ATTACH_BASE_CONTEXT, app);
-        CommonInterface channelModule = ModuleLoader.getInstance().getModule(channelmoduleContext);
+        CommonInterface channelModule = ModuleLoader.getInstance().getModule(base);
 
         if (channelModule == null) {
             Log.e("f_sdk", "渠道sdk对接实例化失败,channelModule is null");
@@ -83,7 +83,7 @@ public class LifecycleProxy {
         Log.e("f_sdk", "渠道sdk对接实例化成功,类名:" + channelModule.getModuleName());
         // The module gets onAttachBaseContext here, before onApplicationCreate can call its
         // onCreate.
-        bindAppCallback(app, channelmoduleContext, channelModule);
+        bindAppCallback(app, base, channelModule);
 
         //如果渠道sdk对接类实现了 ActivityCallback,则添加进dispatcher中
         registerActivityCallback(channelModule);
@@ -160,13 +160,13 @@ public class LifecycleProxy {
      * Only the first module that implements ApplicationCallback is kept. A later call does not replace it,
      * but onAttachBaseContext is still invoked on the kept one with the new context.
      */
-    private void bindAppCallback(Application app, Context channelmoduleContext, CommonInterface channelModule) {
+    private void bindAppCallback(Application app, Context base, CommonInterface channelModule) {
         if (appCallback == null && channelModule instanceof ApplicationCallback) {
             appCallback = (ApplicationCallback) channelModule;
         }
 
         if (appCallback != null) {
-            appCallback.onAttachBaseContext(app, channelmoduleContext);
+            appCallback.onAttachBaseContext(app, base);
         }
     }
     public void onDestroy(Activity activity) {
