@@ -162,7 +162,7 @@ public class ModuleLoader {
         //Manifest未注册且未自动找到渠道类，视为失败
         if(!TextUtils.isEmpty(moduleName)){
             moduleNames.put(ModuleType.CHANNEL, moduleName);
-            FLogger.d("f_sdk", "Cur Supported Module type: " +1 + ", name:" + moduleName);
+            FLogger.d("f_sdk", "Cur Supported Module type: " + ModuleType.CHANNEL + ", name:" + moduleName);
         } else {
             FLogger.w("f_sdk", "meta userimp has not declare in manifest ? ");
         }
