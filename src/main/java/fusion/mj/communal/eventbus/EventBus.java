@@ -50,8 +50,8 @@ public class EventBus {
      */
     private List<Subscription> findSubscriberMethods(Object subscriber) {
         List<Subscription> results = new ArrayList<>();
-        Class<?> claxz = subscriber.getClass();
-        Method[] methods = claxz.getMethods();
+        Class<?> subscriberClass = subscriber.getClass();
+        Method[] methods = subscriberClass.getMethods();
 
         //找到标记了的方法
         for (Method method : methods) {
@@ -70,7 +70,7 @@ public class EventBus {
                     throw new RuntimeException(method.getName() + " 参数类型只能为：" + Event.class.getName());
                 }
                 //封装订阅方法实体
-                SubscriberMethod subscriberMethod = new SubscriberMethod(claxz, method, subscribe.threadMode(), subscribe.key());
+                SubscriberMethod subscriberMethod = new SubscriberMethod(subscriberClass, method, subscribe.threadMode(), subscribe.key());
                 Subscription subscription = new Subscription(subscriber, subscriberMethod);
                 results.add(subscription);
             }
@@ -166,14 +166,14 @@ public class EventBus {
             subscriptionsByListener = new ConcurrentHashMap<>();
         }
         if (!subscriptionsByListener.containsKey(subscriber)) {
-            List<Subscription> subscriberMethods = findSubscriberMethods(subscriber);
-            subscriptionsByListener.put(subscriber, subscriberMethods);
+            List<Subscription> subscriptions = findSubscriberMethods(subscriber);
+            subscriptionsByListener.put(subscriber, subscriptions);
         } else {
             List<Subscription> list = subscriptionsByListener.get(subscriber);
             if (list == null) {
-                List<Subscription> subscriberMethods = findSubscriberMethods(subscriber);
-                if (subscriberMethods.size() > 0) {
-                    subscriptionsByListener.put(subscriber, subscriberMethods);
+                List<Subscription> subscriptions = findSubscriberMethods(subscriber);
+                if (subscriptions.size() > 0) {
+                    subscriptionsByListener.put(subscriber, subscriptions);
                 }
             }
         }
