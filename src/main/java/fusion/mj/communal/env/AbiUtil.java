@@ -13,7 +13,7 @@ public class AbiUtil {
      * 64 或 32，表示设备支持的最高位数
      */
     public static int getAbiType() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 32;
         }
         return Build.SUPPORTED_64_BIT_ABIS.length > 0 ? 64 : 32;
@@ -23,7 +23,7 @@ public class AbiUtil {
      * 支持的架构中有 x86（模拟器多为 x86）
      */
     public static boolean isX86() {
-        String[] abis = Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         for (String abi : abis) {
             if (abi != null && abi.startsWith("x86")) {
                 return true;
