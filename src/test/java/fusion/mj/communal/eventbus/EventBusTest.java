@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** Job 19: EventBus delivers posts by key to @Subscribe methods in their thread modes. */
+/** EventBus delivers posts by key to @Subscribe methods in their thread modes. */
 public class EventBusTest extends SdkTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
 

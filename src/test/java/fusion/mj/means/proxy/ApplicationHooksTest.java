@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the example GameApplication's hooks, as Robolectric has run them before the test. */
+/** The example GameApplication's hooks, as Robolectric has run them before the test. */
 public class ApplicationHooksTest extends SdkTest {
 
     /** The text LifecycleProxy has written to sdk.bin so far. */

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the example game's twelve lifecycle calls reach the channel module and sdk.bin, beside its role report. */
+/** The example game's twelve lifecycle calls reach the channel module and sdk.bin, beside its role report. */
 public class LifecycleForwardingTest extends SdkTest {
 
     @Test

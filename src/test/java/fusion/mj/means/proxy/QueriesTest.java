@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the game's queries and optcApi. */
+/** The game's queries and optcApi. */
 public class QueriesTest extends SdkTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FusionCommonSdk sdk = FusionCommonSdk.getInstance();

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: FusionShowAd's type and address checks. */
+/** FusionShowAd's type and address checks. */
 public class ShowAdTest extends SdkTest {
     private final List<String> results = new ArrayList<>();
     private final FusionCommonSdk.AdCallback callback = new FusionCommonSdk.AdCallback() {
