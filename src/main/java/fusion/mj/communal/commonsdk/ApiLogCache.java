@@ -134,8 +134,7 @@ public class ApiLogCache {
 
                 // Encoded with the platform default charset. Any I/O error is only logged, and
                 // that record is lost.
-                byte[] bytes = data.getBytes();
-                raf.write(bytes);
+                raf.write(data.getBytes());
             }
         } catch (FileNotFoundException e) {
             Log.d(TAG, "write FileNotFoundException err:" + e.getMessage());

@@ -153,8 +153,7 @@ public class SdkFacade {
             // @SneakyThrows lets this checked Exception escape although the method declares none.
             throw new Exception("CommonSdk -> getUtma" + ",context 不是一个Activity对象");
         }
-        oaid = OaidStore.getInstance(context).getOaid();
-        return oaid;
+        return OaidStore.getInstance(context).getOaid();
     }
 
     /**

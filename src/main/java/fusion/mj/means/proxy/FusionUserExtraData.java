@@ -391,9 +391,7 @@ public class FusionUserExtraData {
         // The key is absent when no map was set. An empty map still produces the string "{}", and
         // readers get JSON text they must parse, not a nested bundle.
         if (spare != null) {
-            JSONObject mJsonObject = new JSONObject(spare);
-            String jsonStr = mJsonObject.toString();
-            mBundle.putString("spare", jsonStr);
+            mBundle.putString("spare", new JSONObject(spare).toString());
         }
         return mBundle;
     }
