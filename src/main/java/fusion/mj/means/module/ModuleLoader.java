@@ -112,8 +112,8 @@ public class ModuleLoader {
             try {
                 // Each candidate is loaded and initialized in enumeration order until one has a
                 // direct superclass name containing ".PolymerChannelSdk". The first match wins.
-                Class<?> clz = Class.forName(className).getSuperclass();
-                if(clz!=null&&clz.getName().contains(".PolymerChannelSdk")){
+                Class<?> superclass = Class.forName(className).getSuperclass();
+                if(superclass!=null&&superclass.getName().contains(".PolymerChannelSdk")){
                     return className;
                 }
             } catch (ClassNotFoundException e) {
