@@ -104,12 +104,12 @@ public class ApiLogCache {
      * is available, and the internal cache otherwise. It then empties any existing log so each init
      * starts with a clean file.
      */
-    public void init(Context mContext) {
+    public void init(Context context) {
         File cacheFileDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable())
-            cacheFileDir = mContext.getExternalCacheDir();
+            cacheFileDir = context.getExternalCacheDir();
         if (cacheFileDir == null)
-            cacheFileDir = mContext.getCacheDir();
+            cacheFileDir = context.getCacheDir();
         cacheDir = cacheFileDir.getAbsolutePath();
 
         clearFile();
@@ -190,7 +190,7 @@ public class ApiLogCache {
      * None of the action constants contain "_" or ";", so each record splits back cleanly at its
      * separators.
      */
-    public void saveRecord(String name, Context mContext) {
+    public void saveRecord(String name, Context context) {
         ExecutorHolder.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
