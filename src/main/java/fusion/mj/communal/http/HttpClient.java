@@ -30,7 +30,7 @@ public class HttpClient implements Call.Factory{
     public void initSsl(Context context) throws NoSuchAlgorithmException, KeyManagementException {
         //按系统默认信任的证书校验https
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        X509TrustManager manager = new TrustAllManager();
+        X509TrustManager manager = new SystemTrustManager();
         sslContext.init(null, new TrustManager[]{manager}, null);
     }
 

@@ -111,7 +111,7 @@ public class ApiClientTest extends SdkTest {
         query.setAccessible(true);
         assertEquals("name=a%26b%3Dc+d%C3%A9", query.invoke(null, Map.of("name", "a&b=c d\u00e9")));
 
-        Constructor<?> trust = Class.forName("fusion.mj.communal.http.TrustAllManager").getDeclaredConstructor();
+        Constructor<?> trust = Class.forName("fusion.mj.communal.http.SystemTrustManager").getDeclaredConstructor();
         trust.setAccessible(true);
         X509TrustManager manager = (X509TrustManager) trust.newInstance();
         X509Certificate selfSigned = (X509Certificate) CertificateFactory.getInstance("X.509")

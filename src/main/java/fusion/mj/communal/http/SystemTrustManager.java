@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  *@description: 按系统默认信任的证书校验网站
  */
-final class TrustAllManager implements X509TrustManager {
+final class SystemTrustManager implements X509TrustManager {
     private final X509TrustManager platform = platformTrustManager();
 
     @Override
