@@ -18,7 +18,7 @@ public class HttpClient implements Call.Factory{
     private Logger logger;
 
     public HttpClient(Builder builder) {
-        this.stack = new HurlStack
+        this.stack = new BufferingStack
                 (new UrlConnectionStack());
         this.dispatcher = builder.dispatcher;
         this.maxRetries = builder.maxRetries;

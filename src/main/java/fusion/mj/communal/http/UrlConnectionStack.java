@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
- * 基于 HttpURLConnection 的 {@link HttpStack}，响应体由 {@link HurlStack} 读取
+ * 基于 HttpURLConnection 的 {@link HttpStack}，响应体由 {@link BufferingStack} 读取
  */
 final class UrlConnectionStack extends HttpStack {
 

@@ -10,10 +10,10 @@ import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.List;
 
-final class HurlStack implements Interceptor {
+final class BufferingStack implements Interceptor {
     private final HttpStack delegate;
 
-    HurlStack(HttpStack delegate){
+    BufferingStack(HttpStack delegate){
         this.delegate = delegate;
     }
 
