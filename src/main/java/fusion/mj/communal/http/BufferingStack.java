@@ -58,7 +58,7 @@ final class BufferingStack implements Interceptor {
         }
     }
 
-    private byte[] readBody(InputStream in,int requestLength) throws IOException {
+    private byte[] readBody(InputStream in,int contentLength) throws IOException {
         byte[] bytes;
         ByteArrayOutputStream out = null;
         try {

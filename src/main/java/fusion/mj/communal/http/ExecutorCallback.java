@@ -7,12 +7,12 @@ import java.util.concurrent.Executor;
  */
 class ExecutorCallback implements SuccessCallback<String>, ErrorCallback {
 
-     private final ErrorCallback callback;
+     private final ErrorCallback errorCallback;
      private final SuccessCallback<String> successCallback;
      private final Executor executor;
 
-    public ExecutorCallback(SuccessCallback<String> successCallback, ErrorCallback callback, Executor executor) {
-        this.callback = callback;
+    public ExecutorCallback(SuccessCallback<String> successCallback, ErrorCallback errorCallback, Executor executor) {
+        this.errorCallback = errorCallback;
         this.successCallback = successCallback;
         this.executor = executor;
     }
@@ -22,7 +22,7 @@ class ExecutorCallback implements SuccessCallback<String>, ErrorCallback {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                callback.onError(error);
+                errorCallback.onError(error);
             }
         });
     }

@@ -55,7 +55,7 @@ public class HttpHelper {
                     .build();
         }
 
-        final ExecutorCallback callback1 = new ExecutorCallback(callback,errCallback,ExecutorHolder.getInstance().getCallbackExecutor());
+        final ExecutorCallback mainThreadCallback = new ExecutorCallback(callback,errCallback,ExecutorHolder.getInstance().getCallbackExecutor());
 
 
        final Request request = new Request(
@@ -79,15 +79,15 @@ public class HttpHelper {
                         Log.e("f_sdk", "请求链接" + buildUrl(url, params));
                         Log.e("f_sdk", "返回内容：" + resultStr);
                     }
-                    callback1.onSuccess(resultStr);
+                    mainThreadCallback.onSuccess(resultStr);
                 }else{
-                    callback1.onError(new Exception("无法加载数据"));
+                    mainThreadCallback.onError(new Exception("无法加载数据"));
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                callback1.onError(e);
+                mainThreadCallback.onError(e);
             }
         });
     }
