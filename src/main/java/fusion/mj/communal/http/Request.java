@@ -79,7 +79,6 @@ public class Request{
     }
 
     public byte[] getBody() {
-        Map<String, Object> params = this.params;
         if (params != null && params.size() > 0) {
             return encodeForm(params, this.getCharset());
         }
@@ -125,13 +124,13 @@ public class Request{
         return this.url;
     }
     public boolean isSimpleMethod() {
-        if (this.method == 0 || 1 == this.method) {
+        if (this.method == RequestMethod.get || RequestMethod.post == this.method) {
             this.simpleMethod = true;
         }
         return this.simpleMethod;
     }
     public boolean isPostMethod() {
-        if (1 == this.method) {
+        if (RequestMethod.post == this.method) {
             this.postMethod = true;
         }
         return this.postMethod;
