@@ -43,10 +43,9 @@ public class ApiClient {
             if (otherParams != null) {
                 params.putAll(otherParams);
             }
-            Map<String, Object> newOBjectParams = encryptParams(params);
+            Map<String, Object> encryptedParams = encryptParams(params);
 
-            String serviceResult = HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, newOBjectParams);
-            return serviceResult;
+            return HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, encryptedParams);
         } catch (Exception e) {
             FLogger.Ex("f_sdk", e);
         }
@@ -122,7 +121,7 @@ public class ApiClient {
             Log.e("f_sdk", "oaid === :" + DeviceInfo.getInstance(context).getOaid());
             Log.e("f_sdk", "utma === :" + DeviceInfo.getInstance(context).getUtma());
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if(DeviceInfo.getInstance(context).getOaid() == null || DeviceInfo.getInstance(context).getOaid().equals("")){
                 params.put("unique_label","UUID");
             }else {
@@ -180,11 +179,11 @@ public class ApiClient {
         if (otherParams == null) {
             return result;
         }
-        Map<String, Object> encryptP;
+        Map<String, Object> encryptedParams;
         try {
             //加密
-            encryptP = encryptParams(otherParams);
-            String serviceResult = HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, encryptP);
+            encryptedParams = encryptParams(otherParams);
+            String serviceResult = HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, encryptedParams);
             result = parseResult(serviceResult,tClass);
         } catch (Exception e) {
             FLogger.Ex("f_sdk", e);
@@ -239,8 +238,7 @@ public class ApiClient {
                     if (clazz == String.class) {
                         successCallback.onSuccess((T) serviceResult);
                     } else {
-                        T result = (T) parseResult(serviceResult,clazz);
-                        successCallback.onSuccess(result);
+                        successCallback.onSuccess((T) parseResult(serviceResult,clazz));
                     }
                 } catch (Exception exception) {
                     errorCallback.onError(exception);
@@ -347,8 +345,7 @@ public class ApiClient {
     private static String generateNonce() {
         String timeStamp = "" + System.currentTimeMillis();
         String nonce = MD5Provider.md5string(timeStamp);
-        nonce = MD5Provider.md5string(nonce.hashCode() + timeStamp + randomDigits());
-        return nonce;
+        return MD5Provider.md5string(nonce.hashCode() + timeStamp + randomDigits());
     }
 
     private static String decryptData(String data, String key) {
@@ -357,27 +354,26 @@ public class ApiClient {
             String timeKey = md5Key + md5Key;
             timeKey = buildKey(timeKey, "" + System.currentTimeMillis());
             String realKey = timeKey.substring(0, timeKey.length() - 13);
-            String realStr = AesUtil.decrypt(data, realKey);
-            return realStr;
+            return AesUtil.decrypt(data, realKey);
         } else {
             return "";
         }
     }
 
-    public static String buildKey(String tokenMd5, String uidMd5) {
+    public static String buildKey(String md5, String timeStamp) {
         try {
-            String e = new String();
-            int x = tokenMd5.length() - 1;
+            String key = new String();
+            int lastIndex = md5.length() - 1;
 
             // 取前16个字符后拼接第二个参数
-            for (int j = 0; j <= x && e.length() < 16; ++j) {
-                e = e + tokenMd5.charAt(j);
+            for (int j = 0; j <= lastIndex && key.length() < 16; ++j) {
+                key = key + md5.charAt(j);
             }
 
-            e = e + uidMd5;
-            return e;
+            key = key + timeStamp;
+            return key;
         } catch (Exception e) {
-            fusion.mj.communal.utils.various.FLogger.Ex("f_sdk", e);
+            FLogger.Ex("f_sdk", e);
             return "";
         }
 

@@ -11,14 +11,12 @@ public class HttpPoster {
 
     public static String postString(String url, Map<String, String> map) {
         HashMap params = new HashMap<>(map);
-        String serviceResult = HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, params);
-        return serviceResult;
+        return HttpHelper.getInstance().requestSync(HttpHelper.HttpMethod.POST, url, params);
     }
 
-    public static <T> T postObject(String url, Map<String, String> map, Class<T> requestClass) {
+    public static <T> T postObject(String url, Map<String, String> map, Class<T> resultClass) {
         String serviceResult = postString(url,map);
         Gson gson = new Gson();
-        T result = gson.fromJson(serviceResult, requestClass);
-        return result;
+        return gson.fromJson(serviceResult, resultClass);
     }
 }
