@@ -216,7 +216,7 @@ public class PolymerChannelSdkTest extends SdkTest {
         PolymerChannelSdk module = (PolymerChannelSdk) ModuleLoader.getInstance().getModule(RuntimeEnvironment.getApplication());
         // The settings fetch the channel starts when built sets the address too, so it ends first.
         ((Future<?>) field(PolymerChannelSdk.class, "configFuture").get(module)).get();
-        field(UrlConfig.class, "urlAtIndex3").set(UrlConfig.getInstance(), "http://127.0.0.1:1/api");
+        field(UrlConfig.class, "apiUrl").set(UrlConfig.getInstance(), "http://127.0.0.1:1/api");
         List<String> results = new CopyOnWriteArrayList<>();
         module.checkOrderStatus("cp1", results::add);
         AbstractChannelSdk channel = new Channel();

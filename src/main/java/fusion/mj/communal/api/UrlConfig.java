@@ -38,9 +38,9 @@ public class UrlConfig {
     private String urlAtIndex0 = "";
     private String userUrl = "";
     private String urlAtIndex2 = "";
-    private String urlAtIndex3 = "";
+    private String apiUrl = "";
     private String urlAtIndex4 = "";
-    private String urlAtIndex5 = "";
+    private String wapUrl = "";
     private String urlAtIndex6 = "";
     private String noticeXUrl = "";
     private String noticeYUrl = "";
@@ -51,28 +51,28 @@ public class UrlConfig {
     private String msgListUrl = "";
     private String couponUrl = "";
     private String ipUrl = "";
-    private String urlAtIndex16 = "";
+    private String pushDataUrl = "";
     private String rhOrderUrl = "";
 
     /**
      * 构造url并加入一些参数
      *
      * @param url     原始url
-     * @param params1 url参数
-     * @param params2 url参数
+     * @param controller url参数
+     * @param action url参数
      * @return StringBuffer url与各个参数的链接
      */
-    public StringBuffer buildUrlWithParams(String url, String params1, String params2) {
+    public StringBuffer buildUrlWithParams(String url, String controller, String action) {
         StringBuffer sBuffer = new StringBuffer(url);
         sBuffer.append("?");
-        if (!TextUtils.isEmpty(params1)) {
+        if (!TextUtils.isEmpty(controller)) {
             sBuffer.append("");
-            sBuffer.append(params1);
+            sBuffer.append(controller);
         }
         sBuffer.append("&");
-        if (!TextUtils.isEmpty(params2)) {
+        if (!TextUtils.isEmpty(action)) {
             sBuffer.append("");
-            sBuffer.append(params2);
+            sBuffer.append(action);
         }
         return sBuffer;
     }
@@ -88,9 +88,9 @@ public class UrlConfig {
             urlAtIndex0 = jObj.optString("", "");
             userUrl = jObj.optString("user", "");
             urlAtIndex2 = jObj.optString("", "");
-            urlAtIndex3 = jObj.optString("", "");
+            apiUrl = jObj.optString("", "");
             urlAtIndex4 = jObj.optString("", "");
-            urlAtIndex5 = jObj.optString("", "");
+            wapUrl = jObj.optString("", "");
             urlAtIndex6 = jObj.optString("", "");
             noticeXUrl = jObj.optString("notice_x", "");
             noticeYUrl = jObj.optString("notice_y", "");
@@ -100,9 +100,8 @@ public class UrlConfig {
             vipKefuUrl = jObj.optString("vip_kefu", "");
             msgListUrl = jObj.optString("msg_list", "");
             couponUrl = jObj.optString("coupon", "");
-            couponUrl = jObj.optString("coupon", "");
             ipUrl = jObj.optString("ip_url", "");
-            urlAtIndex16 = jObj.optString("", "");
+            pushDataUrl = jObj.optString("", "");
             rhOrderUrl = jObj.optString("rh_order", "");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -126,16 +125,16 @@ public class UrlConfig {
      *
      * @return String 新的完整的url
      */
-    public String buildUrlWithQuery(int index, String queryParams, String pathParam) {
+    public String buildUrlWithQuery(int index, String controller, String action) {
         StringBuffer sBuffer = getUrlBuffer(index);
-        return buildUrlFromBase(sBuffer.toString(), queryParams, pathParam);
+        return buildUrlFromBase(sBuffer.toString(), controller, action);
     }
 
     /**
      * 获取完整的URL
      */
-    public String buildUrlFromBase(String url, String queryParams, String pathParam) {
-        StringBuffer sBuffer = buildUrlWithParams(url, queryParams, pathParam);
+    public String buildUrlFromBase(String url, String controller, String action) {
+        StringBuffer sBuffer = buildUrlWithParams(url, controller, action);
         return sBuffer.toString();
     }
 
@@ -158,13 +157,13 @@ public class UrlConfig {
                 urlSB = new StringBuffer(urlAtIndex2);
                 break;
             case URL_INDEX_3:
-                urlSB = new StringBuffer(urlAtIndex3);
+                urlSB = new StringBuffer(apiUrl);
                 break;
             case URL_INDEX_4:
                 urlSB = new StringBuffer(urlAtIndex4);
                 break;
             case URL_INDEX_5:
-                urlSB = new StringBuffer(urlAtIndex5);
+                urlSB = new StringBuffer(wapUrl);
                 break;
             case URL_INDEX_6:
                 urlSB = new StringBuffer(urlAtIndex6);
@@ -197,7 +196,7 @@ public class UrlConfig {
                 urlSB = new StringBuffer(ipUrl);
                 break;
             case URL_INDEX_16:
-                urlSB = new StringBuffer(urlAtIndex16);
+                urlSB = new StringBuffer(pushDataUrl);
                 break;
             case URL_INDEX_17:
                 urlSB = new StringBuffer(rhOrderUrl);
