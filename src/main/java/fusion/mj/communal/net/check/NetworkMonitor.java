@@ -52,8 +52,8 @@ public class NetworkMonitor {
         /*获取订阅者的所有公共方法*/
         Method[] methods = subscribeClass.getMethods();
         for (Method method : methods) {
-            NetSubscribe noticeAnnotation = method.getAnnotation(NetSubscribe.class);
-            if (noticeAnnotation == null) {
+            NetSubscribe annotation = method.getAnnotation(NetSubscribe.class);
+            if (annotation == null) {
                 continue;
             }
             /*注解不为空，判断方法参数的合法性*/
@@ -65,7 +65,7 @@ public class NetworkMonitor {
                 throw new RuntimeException(method.getName() + " 参数类型只能为：" + NetType.class.getName());
             }
 
-            methodInfos.add(new NetMethodInfo(subscribeClass, method, noticeAnnotation.netType()));
+            methodInfos.add(new NetMethodInfo(subscribeClass, method, annotation.netType()));
         }
 
         return methodInfos;
@@ -80,7 +80,7 @@ public class NetworkMonitor {
             return;
         } else {
             /* 版本>=5.0的手机注册网络监听 */
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //注册网络监听
                 NetworkChangeCallback networkChangeCallback = new NetworkChangeCallback();
                 NetworkRequest request = new NetworkRequest.Builder()

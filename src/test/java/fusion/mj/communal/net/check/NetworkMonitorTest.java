@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 18: connectivity changes reach @NetSubscribe methods by their NetType. */
+/** Connectivity changes reach @NetSubscribe methods by their NetType. */
 public class NetworkMonitorTest extends SdkTest {
     private static final List<String> WIFI = List.of("auto:WIFI", "wifi:WIFI");
     private static final List<String> MOBILE = List.of("auto:MOBILE", "mobile:MOBILE");
