@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * 获得Activity回调
  */
-public interface ActivityCallback2 {
+public interface ActivityReadyCallback {
     /**
      * 直接获得Activity
      */
