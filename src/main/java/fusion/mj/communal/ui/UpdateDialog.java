@@ -67,7 +67,7 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
                     updateView.updateProgress(Long.valueOf(obj), downloadedSize);
                 } else if (msg.what == MSG_ERROR) {
                     isDownloading = false;
-                    updateView.resumeDownload();
+                    updateView.pauseDownload();
                 } else if (msg.what == MSG_SUCCESS) {
                     updateView.updateProgress(downloadedSize, downloadedSize);
 
@@ -78,11 +78,11 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
 
                 } else if (msg.what == MSG_WIFI_TIP) {//wifi环境
                     if (updateView != null) {
-                        updateView.pauseDownload();
+                        updateView.resumeDownload();
                     }
                 } else if (msg.what == MSG_NO_NETWORK) {
                     isDownloading = false;
-                    updateView.resumeDownload();
+                    updateView.pauseDownload();
                 } else if (msg.what == MSG_TOAST) {
                     if (UpdateDialog.this.getContext() != null) {
                         Toast.makeText(UpdateDialog.this.getContext(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
@@ -177,10 +177,10 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
     }
 
     @Override
-    public void onPause() {
+    public void onResume() {
         //判断当前网络情况
         if (!networkOk) {
-            updateView.resumeDownload();
+            updateView.pauseDownload();
 
             handler.removeMessages(MSG_TOAST);
             Message message = Message.obtain();
@@ -327,7 +327,7 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
     }
 
     @Override
-    public void onResume() {
+    public void onPause() {
         if (downloadManager != null) {
             isDownloading = false;
             downloadManager.pause(taskKey);

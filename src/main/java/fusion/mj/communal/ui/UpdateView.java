@@ -132,14 +132,14 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
     }
 
     /**
-     * Reached by a click in STATE_PAUSED: it returns to STATE_DOWNLOADING and reports onPause.
+     * Reached by a click in STATE_PAUSED: it returns to STATE_DOWNLOADING and reports onResume.
      */
-    public void pauseDownload() {
+    public void resumeDownload() {
         actionButton.setTextColor(Color.BLUE);
         state = STATE_DOWNLOADING;
         actionButton.setText("暂停下载");
         if (listener != null) {
-            listener.onPause();
+            listener.onResume();
         }
 
     }
@@ -193,15 +193,15 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
     }
 
     /**
-     * Reached by a click in STATE_DOWNLOADING: it moves to STATE_PAUSED and reports onResume.
+     * Reached by a click in STATE_DOWNLOADING: it moves to STATE_PAUSED and reports onPause.
      */
-    public void resumeDownload() {
+    public void pauseDownload() {
         actionButton.setTextColor(Color.RED);
         actionButton.setText("继续下载");
         state = STATE_PAUSED;
 
         if (listener != null) {
-            listener.onResume();
+            listener.onPause();
         }
 
     }
@@ -217,10 +217,10 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
             // and READY_INSTALL to install.
             switch (state) {
                 case STATE_PAUSED:
-                    pauseDownload();
+                    resumeDownload();
                     break;
                 case STATE_DOWNLOADING:
-                    resumeDownload();
+                    pauseDownload();
                     break;
                 case STATE_NONE:
                     startDownload();
