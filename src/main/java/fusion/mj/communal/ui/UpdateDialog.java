@@ -48,7 +48,7 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
     private boolean isDownloading;
     private String link, content, gameVersion, type;
 
-    private long downloadedSize;
+    private long totalSize;
 
     private int retryCount = 0;//installApk的调用次数
     private boolean networkOk = true;
@@ -61,15 +61,15 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_START) {
-                    updateView.updateProgress(0, downloadedSize);
+                    updateView.updateProgress(0, totalSize);
                 } else if (msg.what == MSG_PROGRESS) {
                     String obj = msg.obj.toString();
-                    updateView.updateProgress(Long.valueOf(obj), downloadedSize);
+                    updateView.updateProgress(Long.valueOf(obj), totalSize);
                 } else if (msg.what == MSG_ERROR) {
                     isDownloading = false;
                     updateView.pauseDownload();
                 } else if (msg.what == MSG_SUCCESS) {
-                    updateView.updateProgress(downloadedSize, downloadedSize);
+                    updateView.updateProgress(totalSize, totalSize);
 
                     String obj = msg.obj.toString();
 
@@ -257,14 +257,14 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
     private class DownloadListener implements DownloadCallback {
 
         @Override
-        public void onProgress(DownloadTask task, boolean success) {
+        public void onProgress(DownloadTask task, boolean finished) {
             FLogger.d("f_sdk", "onProgress===");
             List<DownloadItem> list = downloadManager.getItems();
             for (DownloadItem item : list) {
                 if (item.getKey().equals(task.getKey())) {
                     item.setDownloadedLength(task.getDownloadedLength());
                     item.setTotalLength(task.getTotalLength());
-                    downloadedSize = task.getTotalLength();
+                    totalSize = task.getTotalLength();
                     Message message = handler.obtainMessage();
                     message.what = MSG_PROGRESS;
                     message.obj = task.getDownloadedLength();
@@ -275,7 +275,7 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
         }
 
         @Override
-        public void onStop(DownloadTask task, boolean success) {
+        public void onStop(DownloadTask task, boolean finished) {
             FLogger.d("f_sdk", "onStop:" + task.getKey());
         }
 
