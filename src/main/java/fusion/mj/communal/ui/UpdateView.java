@@ -70,21 +70,21 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
         titleView.setText("发现新版本");
         titleView.setTextSize(dpToPx(6));
         titleView.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.WRAP_CONTENT);
-        rlp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        rlp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        headLayout.addView(titleView, rlp2);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        headLayout.addView(titleView, titleParams);
 
         closeButton = new ImageView(getContext());
 
         closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeButton.setOnClickListener(this);
-        RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                 , ViewGroup.LayoutParams.MATCH_PARENT);
-        rlp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        headLayout.addView(closeButton, rlp3);
+        headLayout.addView(closeButton, closeParams);
 
         getRootView().addView(headLayout, headP);
 
@@ -104,13 +104,13 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
         detailView.setTextColor(Color.BLACK);
         detailView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp3.setMargins(dpToPx(2), dpToPx(2), dpToPx(2), dpToPx(2));
-        lp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        detailParams.setMargins(dpToPx(2), dpToPx(2), dpToPx(2), dpToPx(2));
+        detailParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 
-        progressContainer.addView(detailView, lp3);
+        progressContainer.addView(detailView, detailParams);
 
         contentP.addRule(RelativeLayout.BELOW, headLayout.getId());
 
@@ -265,10 +265,10 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
         if (progressBar != null && state != STATE_PAUSED && state != STATE_READY_INSTALL) {
 
             // sizes in MB, rounded to two decimals
-            float lS = (float) ((float) Math.round(loadedSize / 1024d / 1024d * 100) / 100d);
-            float tS = (float) ((float) Math.round(totalSize / 1024d / 1024d * 100) / 100d);
-            float percent = (float) (lS / tS);
-            FLogger.d("f_sdk", "loadedSize==" + lS + ",totalSize==" + tS + ",percent==" + percent);
+            float loadedMb = (float) ((float) Math.round(loadedSize / 1024d / 1024d * 100) / 100d);
+            float totalMb = (float) ((float) Math.round(totalSize / 1024d / 1024d * 100) / 100d);
+            float percent = loadedMb / totalMb;
+            FLogger.d("f_sdk", "loadedSize==" + loadedMb + ",totalSize==" + totalMb + ",percent==" + percent);
 
             DecimalFormat df = new DecimalFormat("0.0");
             String t = df.format(percent * 100);
@@ -276,7 +276,7 @@ public class UpdateView extends BaseDialogView implements View.OnClickListener {
                 percentText.setText(t + "%");
             }
             if (sizeText != null) {
-                sizeText.setText(lS + "M/" + tS + "M");
+                sizeText.setText(loadedMb + "M/" + totalMb + "M");
             }
             // This overwrites the one-decimal text set above, so only this format stays visible.
             percentText.setText(String.format(Locale.CHINA, "已经下载：%.2f %%", percent * 100));
