@@ -235,10 +235,10 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         // The handler is set to null so callbacks that arrive after destroy, such as network
         // replies, find nothing to post to. Every other use checks for null.
         if (handler != null) {
-            handler.removeMessages(1001);
-            handler.removeMessages(1002);
-            handler.removeMessages(1003);
-            handler.removeMessages(1004);
+            handler.removeMessages(MSG_SHOW_POLICY);
+            handler.removeMessages(MSG_CHECK_LAUNCH);
+            handler.removeMessages(MSG_SHOW_CONTENT);
+            handler.removeMessages(MSG_GO_LAUNCHER);
             handler = null;
         }
         if (lifeCycle != null) {
@@ -277,8 +277,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         if (permissionRequestCode == requestCode) {
             boolean hasPermissionDismiss = false;
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PERMISSION_DENIED. Both outcomes continue with initWelcomeSdk.
-                if (grantResults[i] == -1) {
+                // Both outcomes continue with initWelcomeSdk.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
@@ -372,8 +372,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * retried.
      */
     private void proceedIfAgreed() {
-        boolean v = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
-        if (v) {
+        boolean agreed = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), Activity.MODE_PRIVATE).getBoolean("agreen_protocol", false);
+        if (agreed) {
             goToCpLauncher();
             return;
         }
@@ -561,7 +561,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     {
 
                         @Override
-                        public void onAnimationEnd(Animation arg0)
+                        public void onAnimationEnd(Animation animation)
                         {
                             Log.d(logTag,
                                     "SplashScreenActivity onAnimationEnd");
@@ -573,12 +573,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0)
+                        public void onAnimationRepeat(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationStart(Animation arg0)
+                        public void onAnimationStart(Animation animation)
                         {
                         }
 
@@ -657,16 +657,16 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
                     {
 
                         @Override
-                        public void onFailed(int arg0, String arg1)
+                        public void onFailed(int code, String msg)
                         {
-                            FLogger.e(logTag, "code:" + arg0 + " msg:" + arg1);
+                            FLogger.e(logTag, "code:" + code + " msg:" + msg);
                             showSplashImage();
                         }
 
                         @Override
-                        public void onSuccess(int arg0, String arg1)
+                        public void onSuccess(int code, String msg)
                         {
-                            FLogger.d(logTag, "code:" + arg0 + " msg:" + arg1);
+                            FLogger.d(logTag, "code:" + code + " msg:" + msg);
                             showSplashImage();
                         }
 
@@ -700,8 +700,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * nothing once a policy is loaded or consent is stored.
      */
     synchronized void fetchPolicy() {
-        boolean v = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), 0).getBoolean("agreen_protocol", false);
-        if (policy != null || v) return;
+        boolean agreed = getSharedPreferences("fusion_config_" + SdkConfig.getInstance().getGameId(), Activity.MODE_PRIVATE).getBoolean("agreen_protocol", false);
+        if (policy != null || agreed) return;
         if (policyRequesting) return;
         policyRequesting = true;
         String url = SdkConfig.getInstance().getUrl();
@@ -720,16 +720,16 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         }
         ApiClient.requestAsyncSigned(channelName, channelVersion, url, null, new SuccessCallback<ProtocolInfo>() {
             @Override
-            public void onSuccess(ProtocolInfo policy1) {
+            public void onSuccess(ProtocolInfo loadedPolicy) {
                 // The throttle limits how often the agreement and privacy URLs are cached to the
                 // shared prefs.
-                if (policy1 != null && TriggerThrottle.shouldTrigger(getApplicationContext(), "policy")) {
+                if (loadedPolicy != null && TriggerThrottle.shouldTrigger(getApplicationContext(), "policy")) {
                     final SharedPreferences.Editor edit = getSharedPreferences(USER_SHELL_PREFS, Activity.MODE_PRIVATE).edit();
-                    edit.putString("agreement_url", policy1.getBeProtocol());
-                    edit.putString("private_url", policy1.getBePrivacy());
+                    edit.putString("agreement_url", loadedPolicy.getBeProtocol());
+                    edit.putString("private_url", loadedPolicy.getBePrivacy());
                     edit.apply();
                 }
-                policy = policy1;
+                policy = loadedPolicy;
                 policyRequesting = false;
                 if (policy != null) {
                     // isOpen 1 shows the dialog. Any other value launches without asking.
