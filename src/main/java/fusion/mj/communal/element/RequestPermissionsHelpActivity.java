@@ -131,7 +131,7 @@ public class RequestPermissionsHelpActivity extends Activity {
                 hasPermissionDismiss = true;
             } else {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == -1) {
+                    if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         hasPermissionDismiss = true;
                     }
                 }
@@ -148,7 +148,7 @@ public class RequestPermissionsHelpActivity extends Activity {
                         finish();
                 }
             } else {
-                if (grantResults.length == 1 && grantResults[0] == 0) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FLogger.e("Build.VERSION: ", String.valueOf(Build.VERSION.SDK_INT));
                 }
                 if (callback != null)
@@ -163,7 +163,7 @@ public class RequestPermissionsHelpActivity extends Activity {
         List<String> deniedPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) == -1) {
+            if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_DENIED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -173,7 +173,7 @@ public class RequestPermissionsHelpActivity extends Activity {
 
     private static boolean allGranted(int[] grantResults) {
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
