@@ -63,12 +63,12 @@ public class NoticeActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().replace(containerId, WebFragment.newInstance(url)).commit();
                 break;
             case 3:
-                String alDesc = intent.getStringExtra("desc");
-                String alTitle = intent.getStringExtra("title");
-                String al1 = intent.getStringExtra("user_agreement");
-                String al2 = intent.getStringExtra("privacy");
+                String desc = intent.getStringExtra("desc");
+                String title = intent.getStringExtra("title");
+                String userAgreement = intent.getStringExtra("user_agreement");
+                String privacy = intent.getStringExtra("privacy");
                 int isLogin = intent.getIntExtra("isLogin", 0);
-                getSupportFragmentManager().beginTransaction().replace(containerId, AgreementFragment.newInstance(alDesc, alTitle, al1, al2, isLogin)).commit();
+                getSupportFragmentManager().beginTransaction().replace(containerId, AgreementFragment.newInstance(desc, title, userAgreement, privacy, isLogin)).commit();
                 break;
             default:
                 Toast.makeText(this, "无法获知意图", Toast.LENGTH_SHORT).show();
