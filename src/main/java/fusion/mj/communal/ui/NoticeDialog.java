@@ -38,13 +38,13 @@ public class NoticeDialog {
     private AlertDialog buildCloseDialog() {
         AlertDialog.Builder builder;
         // Uses the Material light alert theme from API 21 and Holo light below it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         }
-        CloseNoticeView up = new CloseNoticeView(activity);
-        up.bindContent(title, confirmText, new CloseNoticeView.CloseNoticeListener() {
+        CloseNoticeView noticeView = new CloseNoticeView(activity);
+        noticeView.bindContent(title, confirmText, new CloseNoticeView.CloseNoticeListener() {
             @Override
             public void onClose() {
                 // This builder sets no dismiss listener, so onClose reports onDismiss itself and
@@ -61,16 +61,15 @@ public class NoticeDialog {
         // Back key and outside touches cannot close it; only the view's close action can.
         builder.setCancelable(false);
 
-        builder.setView(up.getRootView());
-        AlertDialog dialog = builder.create();
-        return dialog;
+        builder.setView(noticeView.getRootView());
+        return builder.create();
     }
 
     /**
      * This only dismisses. For the close type the field stays set, so show() brings back the same
      * dialog.
      */
-    public void disMiss() {
+    public void dismiss() {
         if (dialog != null && dialog.isShowing()) {
             FLogger.v("f_sdk", "disMiss");
             dialog.dismiss();
@@ -107,7 +106,7 @@ public class NoticeDialog {
 
     private AlertDialog buildConfirmDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -120,8 +119,7 @@ public class NoticeDialog {
                 if (listener != null) {
                     listener.clickConfirm();
                 }
-                // dialog here is the field set by show(); the local of the same name is declared
-                // further down.
+                // dialog here is the field set by show().
                 dialog.dismiss();
             }
         });
@@ -138,13 +136,12 @@ public class NoticeDialog {
             }
         });
         builder.setView(messageDialog.getRootView());
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private AlertDialog buildMessageDialog() {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
@@ -184,7 +181,6 @@ public class NoticeDialog {
                 NoticeDialog.this.dialog = null;
             }
         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }
