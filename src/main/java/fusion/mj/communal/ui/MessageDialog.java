@@ -40,8 +40,8 @@ public class MessageDialog extends BaseDialogView implements View.OnClickListene
         titleView.setTextSize(18);
         titleView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         titleView.setId(nextId());
-        RelativeLayout.LayoutParams tvAParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        rootLayout.addView(titleView, tvAParams);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        rootLayout.addView(titleView, titleParams);
 
         contentView = new TextView(getContext());
         contentView.setTextSize(16);
@@ -68,10 +68,10 @@ public class MessageDialog extends BaseDialogView implements View.OnClickListene
         confirmButton.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
         confirmButton.setTextColor(Color.parseColor("#88008800"));
         confirmButton.setOnClickListener(this);
-        RelativeLayout.LayoutParams tvBParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(25));
-        tvBParams.addRule(RelativeLayout.BELOW, divider.getId());
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(25));
+        buttonParams.addRule(RelativeLayout.BELOW, divider.getId());
 
-        getRootView().addView(confirmButton, tvBParams);
+        getRootView().addView(confirmButton, buttonParams);
     }
 
     @Override
