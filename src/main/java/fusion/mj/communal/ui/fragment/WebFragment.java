@@ -74,7 +74,7 @@ public class WebFragment extends BaseFragment {
         webView.setVerticalScrollBarEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        FrameLayout container = (FrameLayout) findViewByResId(ApplicationHelper.getInstance().getId("fl_container"));
+        FrameLayout container = findViewByResId(ApplicationHelper.getInstance().getId("fl_container"));
         container.addView(webView);
 
         WebSettings webSettings = webView.getSettings();
@@ -212,14 +212,14 @@ public class WebFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        Button backButton = (Button) findViewByResId(ApplicationHelper.getInstance().getId("btn_back"));
+        Button backButton = findViewByResId(ApplicationHelper.getInstance().getId("btn_back"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeHostActivity();
             }
         });
-        titleView = (TextView) findViewByResId(ApplicationHelper.getInstance().getId("btn_title"));
+        titleView = findViewByResId(ApplicationHelper.getInstance().getId("btn_title"));
         initWebView(getContext());
     }
 
