@@ -191,32 +191,32 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(
                 ApplicationHelper.getInstance().getLayoutId("base_help"));
-        rootLayout = (RelativeLayout) findViewById(
+        rootLayout = findViewById(
                 ApplicationHelper.getInstance().getViewId(
                         "rl_content"));
-        contentLayout = (LinearLayout) findViewById(
+        contentLayout = findViewById(
                 ApplicationHelper.getInstance().getViewId(
                         "ll_content"));
         // Kept hidden until the splash has finished and the policy text is known, so the dialog
         // never covers the splash picture.
         contentLayout.setVisibility(View.INVISIBLE);
-        descView = (TextView) findViewById(
+        descView = findViewById(
                 ApplicationHelper.getInstance().getViewId("tv_desc"));
-        titleView = (TextView) findViewById(
+        titleView = findViewById(
                 ApplicationHelper.getInstance().getViewId("tv_title"));
-        privacyLink = (TextView) findViewById(
+        privacyLink = findViewById(
                 ApplicationHelper.getInstance().getViewId(
                         "tv_privacy"));
         privacyLink.getPaint().setFlags(
                 Paint.UNDERLINE_TEXT_FLAG);
-        agreementLink = (TextView) findViewById(
+        agreementLink = findViewById(
                 ApplicationHelper.getInstance().getViewId(
                         "tv_user_agreement"));
         agreementLink.getPaint().setFlags(
                 Paint.UNDERLINE_TEXT_FLAG);
-        okButton = (Button) findViewById(
+        okButton = findViewById(
                 ApplicationHelper.getInstance().getViewId("btn_ok"));
-        cancelButton = (Button) findViewById(
+        cancelButton = findViewById(
                 ApplicationHelper.getInstance().getViewId("btn_cancle"));
         privacyLink.setOnClickListener(this);
         agreementLink.setOnClickListener(this);
