@@ -1,5 +1,6 @@
 package fusion.mj.communal.ui.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -42,8 +43,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         rootLayout = new RelativeLayout(this);
-        int color = 0;
-        rootLayout.setBackgroundColor(color);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         super.setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         buildContainer();
@@ -101,8 +101,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
     protected void showFragment(Class<? extends BaseFragment> classOfFragment,Bundle bundle)
     {
-        int id = getContainerId();
-        getSupportFragmentManager().beginTransaction().replace(id,createFragment(classOfFragment,bundle)).commit();
+        getSupportFragmentManager().beginTransaction().replace(getContainerId(),createFragment(classOfFragment,bundle)).commit();
     }
 
     protected Fragment createFragment(Class<? extends BaseFragment> classOfFragment,Bundle bundle)
