@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import platform.PlatformServer;
 
 /**
- * Job 7: an order with chmethod true opens the H5 pay page on the wap address. BaseDialogView's
+ * An order with chmethod true opens the H5 pay page on the wap address. BaseDialogView's
  * background colour is an emptied literal, which Color.parseColor refuses, so the page runs with the
  * empty value and stops while it builds its view.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 17: the open_log broadcast turns the SDK's log on at once and for later launches. */
+/** The open_log broadcast turns the SDK's log on at once and for later launches. */
 public class FusionReceiverTest extends SdkTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import platform.PlatformServer;
 
 /**
- * Job 14: NoticeActivity's slide, web and agreement pages. Type 0 (NoticeFragment) cannot open: its
+ * NoticeActivity's slide, web and agreement pages. Type 0 (NoticeFragment) cannot open: its
  * WebContainer's background colour is an emptied literal, which Color.parseColor refuses.
  */
 public class NoticeActivityTest extends SdkTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Job 13: the launcher's splash picture, consent panel, policy links and hand-over to the game. */
+/** The launcher's splash picture, consent panel, policy links and hand-over to the game. */
 public class SplashScreenActivityTest extends SdkTest {
     private static final String POLICY = "api_url&get_before";
 

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 21: PrivacyDialog's policy links and its refuse button, which follows is_login. */
+/** PrivacyDialog's policy links and its refuse button, which follows is_login. */
 public class PrivacyDialogTest extends SdkTest {
     private final List<String> calls = new ArrayList<>();
 

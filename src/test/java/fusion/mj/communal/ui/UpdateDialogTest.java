@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import platform.PlatformServer;
 
-/** Job 15: a spread reply's UpdateDialog downloads the APK and hands it to the installer. */
+/** A spread reply's UpdateDialog downloads the APK and hands it to the installer. */
 public class UpdateDialogTest extends SdkTest {
 
     @Test
