@@ -17,21 +17,21 @@ public class ButtonBackground
     public static Drawable createStateBackground(String backNormal,String backPress)
     {
         int[] stateNormal = new int[]{android.R.attr.state_enabled,-android.R.attr.state_pressed};
-        int[] stateDisable = new int[]{android.R.attr.state_pressed};
+        int[] statePressed = new int[]{android.R.attr.state_pressed};
 
         GradientDrawable drawableNormal = new GradientDrawable();
         drawableNormal.setShape(GradientDrawable.RECTANGLE);
         drawableNormal.setCornerRadius(cornerRadius);
         drawableNormal.setColor(Color.parseColor(backNormal));
 
-        GradientDrawable drawableDisable = new GradientDrawable();
-        drawableDisable.setShape(GradientDrawable.RECTANGLE);
-        drawableDisable.setCornerRadius(cornerRadius);
-        drawableDisable.setColor(Color.parseColor(backPress));
+        GradientDrawable drawablePressed = new GradientDrawable();
+        drawablePressed.setShape(GradientDrawable.RECTANGLE);
+        drawablePressed.setCornerRadius(cornerRadius);
+        drawablePressed.setColor(Color.parseColor(backPress));
 
         StateListDrawable stateDrawable = new StateListDrawable();
         stateDrawable.addState(stateNormal,drawableNormal);
-        stateDrawable.addState(stateDisable,drawableDisable);
+        stateDrawable.addState(statePressed,drawablePressed);
         return stateDrawable;
     }
 }
