@@ -65,8 +65,8 @@ public class SlideFragment extends BaseFragment implements View.OnClickListener 
 
         closeButton = new ImageView(getActivity());
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(dpToPx(30), dpToPx(30));
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, ViewGroup.LayoutParams.MATCH_PARENT);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, ViewGroup.LayoutParams.MATCH_PARENT);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         closeParams.setMargins(0, dpToPx(10), dpToPx(10), 0);
         closeButton.setBackground(createCloseBackground());
         closeButton.setOnClickListener(this);
