@@ -63,17 +63,14 @@ public class UpdateDialog extends Dialog implements UpdateView.UpdateListener {
                 if (msg.what == MSG_START) {
                     updateView.updateProgress(0, totalSize);
                 } else if (msg.what == MSG_PROGRESS) {
-                    String obj = msg.obj.toString();
-                    updateView.updateProgress(Long.valueOf(obj), totalSize);
+                    updateView.updateProgress(Long.valueOf(msg.obj.toString()), totalSize);
                 } else if (msg.what == MSG_ERROR) {
                     isDownloading = false;
                     updateView.pauseDownload();
                 } else if (msg.what == MSG_SUCCESS) {
                     updateView.updateProgress(totalSize, totalSize);
 
-                    String obj = msg.obj.toString();
-
-                    ClickThrottle.installApk(UpdateDialog.this.context, obj);
+                    ClickThrottle.installApk(UpdateDialog.this.context, msg.obj.toString());
 
 
                 } else if (msg.what == MSG_WIFI_TIP) {//wifi环境
