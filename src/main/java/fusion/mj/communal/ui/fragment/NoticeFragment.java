@@ -24,7 +24,7 @@ public class NoticeFragment extends BaseFragment {
     private NoticeActivity activity;
     private String noticeCfg;
     private String typeId;
-    private String htmlContent;
+    private String noticeUrl;
 
 
     @Override
@@ -47,8 +47,8 @@ public class NoticeFragment extends BaseFragment {
             webContainer = new WebContainer(getActivity());
         }
         loadNotice();
-        if (!TextUtils.isEmpty(htmlContent)) {
-            setupWebView(htmlContent);
+        if (!TextUtils.isEmpty(noticeUrl)) {
+            setupWebView(noticeUrl);
         }
         RelativeLayout root = webContainer.getRootView();
         RelativeLayout.LayoutParams rootLayoutParam = (RelativeLayout.LayoutParams) root.getLayoutParams();
@@ -115,7 +115,7 @@ public class NoticeFragment extends BaseFragment {
         noticeCfg = args.getString("noticeCfg");
         typeId = args.getString("typeId");
 
-        htmlContent = url;
+        noticeUrl = url;
         webContainer.setOnCloseListener(new WebContainer.CloseListener() {
             @Override
             public void onClose() {
