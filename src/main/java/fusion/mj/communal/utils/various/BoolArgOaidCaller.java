@@ -42,28 +42,28 @@ class BoolArgOaidCaller {
      */
     private int initSdk(Context context) {
 
-        Class aaaClass ;
+        Class listenerClass;
         try {
-            aaaClass = Class.forName(listenerClassName, true, this.classLoader);
+            listenerClass = Class.forName(listenerClassName, true, this.classLoader);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            aaaClass = null;
+            listenerClass = null;
         }
 
         try {
-            Class jlClass = Class.forName(sdkClassName, true, this.classLoader);
-            if (jlClass == null || aaaClass == null) {
+            Class sdkClass = Class.forName(sdkClassName, true, this.classLoader);
+            if (sdkClass == null || listenerClass == null) {
                 return 1008615;
             } else {
                 Object mdidSdk = null;
-                Method InitSdk;
+                Method initSdkMethod;
                  // This variant uses the no-arg constructor. The extra boolean goes to InitSdk
                  // instead, and true is always passed.
-                 mdidSdk = jlClass.getConstructor().newInstance();
+                 mdidSdk = sdkClass.getConstructor().newInstance();
 
                 // The signature must be exactly (Context, boolean, IIdentifierListenerAAA) from
                 // this class loader, or NoSuchMethodException is thrown and caught below.
-                InitSdk = jlClass.getDeclaredMethod("InitSdk", Context.class,boolean.class, aaaClass);
+                initSdkMethod = sdkClass.getDeclaredMethod("InitSdk", Context.class,boolean.class, listenerClass);
 
                 Object listener = createListenerProxy(this.classLoader,context);
 
@@ -71,7 +71,7 @@ class BoolArgOaidCaller {
                     log(true, "not found IdentifierListener " + "InitSdk" + " function");
                     return 1008615;
                 } else {
-                    int ret = (Integer) InitSdk.invoke(mdidSdk, context, true,listener);
+                    int ret = (Integer) initSdkMethod.invoke(mdidSdk, context, true,listener);
                     log(true, "call and retvalue:" + ret);
                     return ret;
                 }
@@ -86,22 +86,20 @@ class BoolArgOaidCaller {
         return 1008615;
     }
     public void requestOaid(Context context) {
-        int directRet = 0;
+        int ret = 0;
         if (!sdkAvailable) {
             if (linkCallback != null) {
                 linkCallback.onResult(false, null, null, null);
             }
             return ;
         }
-        long directStart = System.currentTimeMillis();
-        directRet = initSdk(context);
-        long directEnd = System.currentTimeMillis();
-        if (directRet == 1008615 && linkCallback != null) {
+        ret = initSdk(context);
+        if (ret == 1008615 && linkCallback != null) {
             linkCallback.onResult(false, null, null, null);
         }
 
 
-        Log.d(TAG, "return value: " + String.valueOf(directRet));
+        Log.d(TAG, "return value: " + ret);
     }
 
 
@@ -177,9 +175,9 @@ class BoolArgOaidCaller {
         }
     }
 
-    public static void log(boolean b,String s) {
-        if (b){
-            Log.d(TAG,s);
+    public static void log(boolean show, String msg) {
+        if (show) {
+            Log.d(TAG, msg);
         }
     }
 }

@@ -45,26 +45,26 @@ class BoolCtorOaidCaller {
      */
     private int initSdk(Context context) {
 
-        Class aaaClass ;
+        Class listenerClass;
         try {
             // A missing listener interface is kept as null instead of being thrown. initSdk then
             // returns 1008615 at the null check below.
-            aaaClass = Class.forName(listenerClassName, true, this.classLoader);
+            listenerClass = Class.forName(listenerClassName, true, this.classLoader);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            aaaClass = null;
+            listenerClass = null;
         }
 
         try {
-            Class jlClass = Class.forName(sdkClassName, true, this.classLoader);
-            if (jlClass == null || aaaClass == null) {
+            Class sdkClass = Class.forName(sdkClassName, true, this.classLoader);
+            if (sdkClass == null || listenerClass == null) {
                 return 1008615;
             } else {
                 Object mdidSdk = null;
-                Method InitSdk;
+                Method initSdkMethod;
                 // This variant needs the OaidUtil(boolean) constructor and always passes true. An
                 // SDK with only a no-arg constructor fails here with NoSuchMethodException.
-                Constructor constructor = jlClass.getConstructor(boolean.class);
+                Constructor constructor = sdkClass.getConstructor(boolean.class);
 
                 if (constructor == null) {
                     log(true, "not found MdidSdk Constructor");
@@ -79,9 +79,9 @@ class BoolCtorOaidCaller {
                 }
                 // InitSdk is looked up with the IIdentifierListenerAAA interface from com.dqoaid,
                 // so the proxy must implement that same interface.
-                InitSdk = jlClass.getDeclaredMethod("InitSdk", Context.class, aaaClass);
+                initSdkMethod = sdkClass.getDeclaredMethod("InitSdk", Context.class, listenerClass);
 
-                if (null == InitSdk) {
+                if (null == initSdkMethod) {
                     log(true, "not found MdidSdk " + "InitSdk" + " function");
                     return 1008615;
                 } else {
@@ -92,7 +92,7 @@ class BoolCtorOaidCaller {
                         log(true, "not found IdentifierListener " + "InitSdk" + " function");
                         return 1008615;
                     } else {
-                        int ret = (Integer) InitSdk.invoke(mdidSdk, context, listener);
+                        int ret = (Integer) initSdkMethod.invoke(mdidSdk, context, listener);
                         log(true, "call and retvalue:" + ret);
                         return ret;
                     }
@@ -109,22 +109,20 @@ class BoolCtorOaidCaller {
         return 1008615;
     }
     public void requestOaid(Context context) {
-        int directRet = 0;
+        int ret = 0;
         if (!sdkAvailable) {
             if (linkCallback != null) {
                 linkCallback.onResult(false, null, null, null);
             }
             return ;
         }
-        long directStart = System.currentTimeMillis();
-        directRet = initSdk(context);
-        long directEnd = System.currentTimeMillis();
-        if (directRet == 1008615 && linkCallback != null) {
+        ret = initSdk(context);
+        if (ret == 1008615 && linkCallback != null) {
             linkCallback.onResult(false, null, null, null);
         }
 
 
-        Log.d(TAG, "return value: " + String.valueOf(directRet));
+        Log.d(TAG, "return value: " + ret);
     }
 
 
@@ -185,7 +183,7 @@ class BoolCtorOaidCaller {
             String aaidStr = aaid.toString();
             Log.d(TAG, "aaid:" + aaidStr);
 
-            Object shutDownOrNull = obj.getClass().getDeclaredMethod("shutDown").invoke(obj);
+            obj.getClass().getDeclaredMethod("shutDown").invoke(obj);
 
             if (linkCallback != null) {
                 linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
@@ -203,9 +201,9 @@ class BoolCtorOaidCaller {
         }
     }
 
-    public static void log(boolean b,String s) {
-        if (b){
-            Log.d(TAG,s);
+    public static void log(boolean show, String msg) {
+        if (show) {
+            Log.d(TAG, msg);
         }
     }
 }

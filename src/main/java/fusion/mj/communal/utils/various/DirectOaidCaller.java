@@ -44,14 +44,14 @@ class DirectOaidCaller {
     private int initSdk(Context context) {
 
         try {
-            Class<?> aaaClass = Class.forName(listenerClassName, true, this.classLoader);
-            Class<?> jlClass = Class.forName(sdkClassName, true, this.classLoader);
-            if (jlClass == null || aaaClass == null) {
+            Class<?> listenerClass = Class.forName(listenerClassName, true, this.classLoader);
+            Class<?> sdkClass = Class.forName(sdkClassName, true, this.classLoader);
+            if (sdkClass == null || listenerClass == null) {
                 return 1008615;
             } else {
                 Object mdidSdk = null;
-                Method InitSdk;
-                Constructor<?> constructor = jlClass.getConstructor();
+                Method initSdkMethod;
+                Constructor<?> constructor = sdkClass.getConstructor();
 
                 if (constructor == null) {
                     log(true, "not found MdidSdk Constructor");
@@ -67,9 +67,9 @@ class DirectOaidCaller {
                 // The parameter types must match exactly: Context and the listener interface
                 // loaded through the same class loader. Otherwise NoSuchMethodException is thrown
                 // and caught below.
-                InitSdk = jlClass.getDeclaredMethod("InitSdk", Context.class, aaaClass);
+                initSdkMethod = sdkClass.getDeclaredMethod("InitSdk", Context.class, listenerClass);
 
-                if (null == InitSdk) {
+                if (null == initSdkMethod) {
                     log(true, "not found MdidSdk " + "InitSdk" + " function");
                     return 1008615;
                 } else {
@@ -82,7 +82,7 @@ class DirectOaidCaller {
                     } else {
                         // InitSdk must return an int, which the cast unboxes. The ids are not in
                         // this value; they reach linkCallback only through the proxy's OnSupport.
-                        int ret = (Integer) InitSdk.invoke(mdidSdk, context, listener);
+                        int ret = (Integer) initSdkMethod.invoke(mdidSdk, context, listener);
                         log(true, "call and retvalue:" + ret);
                         return ret;
                     }
@@ -100,7 +100,7 @@ class DirectOaidCaller {
      * onResult(false, ...) is sent when the SDK class is missing or initSdk fails with 1008615.
      */
     public void requestOaid(Context context) {
-        int directRet = 0;
+        int ret = 0;
         try {
             if (!sdkAvailable) {
                 if (linkCallback != null) {
@@ -108,23 +108,19 @@ class DirectOaidCaller {
                 }
                 return ;
             }
-            long directStart = System.currentTimeMillis();
-            directRet = initSdk(context);
-            long directEnd = System.currentTimeMillis();
-            if (directRet == 1008615 && linkCallback != null) {
+            ret = initSdk(context);
+            if (ret == 1008615 && linkCallback != null) {
                 linkCallback.onResult(false, null, null, null);
             }
         }catch(Exception x){
             x.printStackTrace();
         }
 
-        Log.d(TAG, "return value: " + String.valueOf(directRet));
+        Log.d(TAG, "return value: " + ret);
     }
 
 
     private Object createListenerProxy(ClassLoader classLoader, Context context) {
-        String className =  listenerClassName;
-        String listenerClassName =  className;
         Class listenerClass;
         try {
             listenerClass = Class.forName(listenerClassName, true, classLoader);
@@ -181,7 +177,7 @@ class DirectOaidCaller {
             String aaidStr = aaid.toString();
             Log.d(TAG, "aaid:" + aaidStr);
 
-            Object shutDownOrNull = obj.getClass().getDeclaredMethod("shutDown").invoke(obj);
+            obj.getClass().getDeclaredMethod("shutDown").invoke(obj);
 
             if (linkCallback != null) {
                 linkCallback.onResult(true, oaidStr, vaidStr, aaidStr);
@@ -199,9 +195,9 @@ class DirectOaidCaller {
         }
     }
 
-    public static void log(boolean b,String s) {
-        if (b){
-            Log.d(TAG,s);
+    public static void log(boolean show, String msg) {
+        if (show) {
+            Log.d(TAG, msg);
         }
     }
 }
