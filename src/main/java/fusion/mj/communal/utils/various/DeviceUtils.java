@@ -24,8 +24,8 @@ public class DeviceUtils {
     public static String getBatteryCapacity(Context c) {
         int batteryCapacity = 0;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            BatteryManager mBatteryManager = (BatteryManager) c.getSystemService(Context.BATTERY_SERVICE);
-            batteryCapacity = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            BatteryManager batteryManager = (BatteryManager) c.getSystemService(Context.BATTERY_SERVICE);
+            batteryCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         if (batteryCapacity == 0) {
             return "";

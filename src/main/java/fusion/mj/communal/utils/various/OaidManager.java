@@ -21,7 +21,7 @@ public class OaidManager {
     private static boolean oaidReady; // 是否准备好 oaid 了
     private MiitSdkLoader.OaidCallback miitCallback = new MiitSdkLoader.OaidCallback() {
         @Override
-        public void onResult(boolean isSupport, String oaid, String vaid, String gaid) {
+        public void onResult(boolean isSupport, String oaid, String vaid, String aaid) {
             if (isSupport) {
                 Log.e("miit: ", String.format(Locale.getDefault(), "oaid:%s ", oaid));
                 onOaidObtained(oaid);
