@@ -58,7 +58,7 @@ public class DeviceInfo {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";
@@ -137,7 +137,7 @@ public class DeviceInfo {
             return "";
         }
         try {
-            String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
             return serial == null ? "" : serial;
         } catch (Exception e) {
             return "";
@@ -203,7 +203,7 @@ public class DeviceInfo {
     }
 
     public String getAbis() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return Build.CPU_ABI + "," + Build.CPU_ABI2;
         }
         return TextUtils.join(",", Build.SUPPORTED_ABIS);

@@ -52,8 +52,7 @@ public class WebViewHelper {
             //mix content are not recommended
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        FusionWebViewClient suo = new FusionWebViewClient();
-        view.setWebViewClient(suo);
+        view.setWebViewClient(new FusionWebViewClient());
         FLogger.e("fusion_sdk",url);
         if (!TextUtils.isEmpty(url)) {
             view.loadUrl(url);
@@ -90,7 +89,7 @@ public class WebViewHelper {
                 return;
             } else {
                 final View shown = errorView = View.inflate(context, ApplicationHelper.getInstance().getLayoutId("base_web_error"), null);
-                Button btn_refresh = (Button) errorView.findViewById(ApplicationHelper.getInstance().getId("btn_refresh"));
+                Button btn_refresh = errorView.findViewById(ApplicationHelper.getInstance().getId("btn_refresh"));
                 btn_refresh.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -98,7 +97,7 @@ public class WebViewHelper {
                         view.reload();
                     }
                 });
-                Button btn_close = (Button) errorView.findViewById(ApplicationHelper.getInstance().getId("btn_close"));
+                Button btn_close = errorView.findViewById(ApplicationHelper.getInstance().getId("btn_close"));
                 btn_close.setVisibility(View.GONE);
             }
             view.addView(errorView);
