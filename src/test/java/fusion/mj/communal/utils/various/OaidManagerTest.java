@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 20: the OAID request (FusionInit's first step) reaches the identifier SDK; getUtma falls back to it. */
+/** The OAID request (FusionInit's first step) reaches the identifier SDK; getUtma falls back to it. */
 public class OaidManagerTest extends SdkTest {
 
     @Test

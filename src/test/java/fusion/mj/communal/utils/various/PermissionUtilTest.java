@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 16: PermissionUtil asks through RequestPermissionsHelpActivity; the settings page answers later. */
+/** PermissionUtil asks through RequestPermissionsHelpActivity; the settings page answers later. */
 public class PermissionUtilTest extends SdkTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private final List<String> results = new ArrayList<>();
