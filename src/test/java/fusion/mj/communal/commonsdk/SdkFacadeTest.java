@@ -10,6 +10,7 @@ import fusion.mj.means.proxy.FusionCommonSdk;
 import fusion.mj.means.proxy.FusionPayParams;
 import fusion.mj.means.proxy.FusionUserExtraData;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -22,8 +23,15 @@ public class SdkFacadeTest extends SdkTest {
     public void payChecksAnswerInOrderBeforeAnyOrder() throws Exception {
         FusionCommonSdk sdk = FusionCommonSdk.getInstance();
         GameActivity game = startGame();
-        sdk.FusionPay(game, game.order());
         await("enter report", () -> server.routes().contains("role&login"));
+        // The game reports its role as soon as it is logged in, so the pay before any report is
+        // made with the cached role taken away, and the role is then put back.
+        Object facade = field(FusionCommonSdk.class, "facade").get(sdk);
+        Field cachedRole = field(facade.getClass(), "userExtraData");
+        Object role = cachedRole.get(facade);
+        cachedRole.set(facade, null);
+        sdk.FusionPay(game, game.order());
+        cachedRole.set(facade, role);
 
         FusionPayParams otherRole = game.order();
         otherRole.setRoleName("villain");

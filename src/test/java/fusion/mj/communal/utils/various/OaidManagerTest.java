@@ -31,7 +31,8 @@ public class OaidManagerTest extends SdkTest {
     public void requestedOaidIsStoredAndGetUtmaReturnsIt() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         OaidManager.getInstance(game).requestOaid();
-        await("the oaid", OaidManager::isOaidReady);
+        // The id is marked ready before it is stored, so the test waits until it is stored.
+        await("the stored oaid", () -> OaidManager.isOaidReady() && OaidStore.getInstance(game).getOaid() != null);
         List<String> sdkId = new ArrayList<>();
         new OaidUtil().InitSdk(game, (IIdentifierListener) (support, supplier) -> sdkId.add(supplier.getOAID()));
         assertEquals(sdkId.get(0), FusionCommonSdk.getInstance().getUtma(game));
