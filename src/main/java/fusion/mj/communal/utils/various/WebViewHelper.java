@@ -22,7 +22,6 @@ import android.widget.Button;
 public class WebViewHelper {
 
     static Context appContext;
-    private static WebView webView;
     private static View errorView;
 
     public static void initWebView(Context context, WebView view) {
@@ -32,7 +31,6 @@ public class WebViewHelper {
 
     public static void configureWebView(Context context, WebView view, String url) {
         appContext = context;
-        webView = view;
         WebSettings settings = view.getSettings();
         settings.setAllowFileAccess(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
