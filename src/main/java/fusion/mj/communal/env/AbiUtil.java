@@ -23,13 +23,19 @@ public class AbiUtil {
      * 支持的架构中有 x86（模拟器多为 x86）
      */
     public static boolean isX86() {
-        String[] abis = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
-        for (String abi : abis) {
+        for (String abi : supportedAbis()) {
             if (abi != null && abi.startsWith("x86")) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * 支持的架构，优先的在前
+     */
+    public static String[] supportedAbis() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS : new String[]{Build.CPU_ABI, Build.CPU_ABI2};
     }
 
     /**

@@ -160,8 +160,7 @@ public class DeviceInfo {
      * wifi、mobile 或 none
      */
     public String getNet() {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = NetworkUtil.activeInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
@@ -203,10 +202,7 @@ public class DeviceInfo {
     }
 
     public String getAbis() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return Build.CPU_ABI + "," + Build.CPU_ABI2;
-        }
-        return TextUtils.join(",", Build.SUPPORTED_ABIS);
+        return TextUtils.join(",", AbiUtil.supportedAbis());
     }
 
     public String getDevice() {

@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public class NetworkUtil {
 
-    private static NetworkInfo activeInfo(Context context) {
+    static NetworkInfo activeInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
