@@ -168,8 +168,13 @@ public class PlatformServer {
             return "{\"code\":" + code + ",\"msg\":\"error " + code + "\",\"data\":null}";
         }
         String ts = String.valueOf(System.currentTimeMillis());
-        String d = encrypt(content, md5(ts).substring(0, 16));
+        String d = encrypt(content, key(ts));
         return "{\"code\":0,\"msg\":\"ok\",\"data\":{\"d\":\"" + d + "\",\"ts\":\"" + ts + "\"}}";
+    }
+
+    /** The reply's AES key: the first 16 hex digits of md5(ts). */
+    public static String key(String ts) {
+        return md5(ts).substring(0, 16);
     }
 
     /** AES-128/ECB/PKCS5 with URL-safe Base64, as the SDK's AesUtil decrypts it. */

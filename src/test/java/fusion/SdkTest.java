@@ -3,6 +3,9 @@ package fusion;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.game.GameActivity;
@@ -23,18 +26,22 @@ import fusion.mj.communal.utils.various.ClickThrottle;
 import fusion.mj.communal.utils.various.DeviceInfo;
 import fusion.mj.communal.utils.various.OaidManager;
 import fusion.mj.communal.utils.various.OaidStore;
+import fusion.mj.means.callback.ActivityCallback;
 import fusion.mj.means.module.ModuleLoader;
 import fusion.mj.means.proxy.FusionCommonSdk;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import platform.PlatformServer;
 
@@ -99,7 +106,7 @@ public abstract class SdkTest {
         field(UrlConfig.class, "INSTANCE").set(null, new UrlConfig());
     }
 
-    private static void clear(Class<?> type, String... names) throws Exception {
+    protected static void clear(Class<?> type, String... names) throws Exception {
         for (String name : names) {
             Field field = field(type, name);
             Class<?> t = field.getType();
@@ -111,6 +118,28 @@ public abstract class SdkTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** The app's meta-data, as a copy the test may change. */
+    protected static Bundle meta() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        return info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
+    }
+
+    /** A channel's activity callback that records the names of its calls, or throws on each when fail is set. */
+    protected static ActivityCallback recordingCallback(List<String> calls, boolean fail) {
+        return (ActivityCallback) Proxy.newProxyInstance(ActivityCallback.class.getClassLoader(),
+                new Class<?>[]{ActivityCallback.class}, (self, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return self == args[0];
+                    }
+                    if (fail) {
+                        throw new IllegalStateException(method.getName());
+                    }
+                    calls.add(method.getName());
+                    return null;
+                });
     }
 
     /** Runs the main looper for a while, as time passes on a device. */

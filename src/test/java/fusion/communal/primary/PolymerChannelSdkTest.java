@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.widget.Button;
 
 import com.example.game.GameActivity;
@@ -267,13 +265,6 @@ public class PolymerChannelSdkTest extends SdkTest {
         }
     }
 
-    /** The app's meta-data, as a copy this test may change. */
-    private static Bundle meta() {
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        return info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
-    }
-
     private static String value(GameActivity game, String callback) {
         String log = game.log.getText().toString();
         int start = log.indexOf("game <- " + callback + ": ") + callback.length() + 10;
@@ -307,7 +298,7 @@ public class PolymerChannelSdkTest extends SdkTest {
         assertTrue(server.routes().contains("pay&make_order"));
 
         MiCommplatform.setPayResultCode(0);
-        field(ClickThrottle.class, "lastClickTime").set(null, 0L);
+        clear(ClickThrottle.class, "lastClickTime");
         FusionPayParams paid = game.order();
         paid.setOrderId("cp-paid");
         FusionCommonSdk.getInstance().FusionPay(game, paid);

@@ -18,9 +18,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -52,7 +49,7 @@ public class ApiClientTest extends SdkTest {
 
     @Test
     public void replyIsDecryptedUnlessRefusedOrUnreadable() throws Exception {
-        BaseOrderId order = ApiClient.parseResult(reply(0, PlatformServer.encrypt(ORDER, key(TS))), BaseOrderId.class);
+        BaseOrderId order = ApiClient.parseResult(reply(0, PlatformServer.encrypt(ORDER, PlatformServer.key(TS))), BaseOrderId.class);
         assertEquals(0, order.getCode());
         assertEquals("F1", order.getOrder_id());
         assertTrue(order.isChapy());
@@ -62,7 +59,7 @@ public class ApiClientTest extends SdkTest {
         assertEquals("error 7", refused.getMsg());
         assertNull(refused.getOrder_id());
 
-        BaseOrderId unreadable = ApiClient.parseResult(reply(0, PlatformServer.encrypt(ORDER, key("1"))), BaseOrderId.class);
+        BaseOrderId unreadable = ApiClient.parseResult(reply(0, PlatformServer.encrypt(ORDER, PlatformServer.key("1"))), BaseOrderId.class);
         assertEquals(0, unreadable.getCode());
         assertNull(unreadable.getOrder_id());
     }
@@ -121,10 +118,5 @@ public class ApiClientTest extends SdkTest {
 
     private static String reply(int code, String d) {
         return "{\"code\":" + code + ",\"msg\":\"ok\",\"data\":{\"d\":\"" + d + "\",\"ts\":\"" + TS + "\"}}";
-    }
-
-    private static String key(String ts) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(ts.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, md5)).substring(0, 16);
     }
 }

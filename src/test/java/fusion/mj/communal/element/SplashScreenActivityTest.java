@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -83,10 +82,7 @@ public class SplashScreenActivityTest extends SdkTest {
     @Test
     public void splashFadesInBeforeThePanelWhoseLinksOpenThePolicyAndAgreeingStartsTheGame() throws Exception {
         // A fade of a minute, so that it cannot end before the policy arrives.
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
-        info.applicationInfo.metaData.putInt("fusion_splash_time", 60000);
+        meta().putInt("fusion_splash_time", 60000);
         ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).create();
         SplashScreenActivity splash = controller.get();
         assertEquals(ApplicationHelper.getInstance().getDrawable("fusion_commonsdk_welecome").getConstantState(),
@@ -151,12 +147,10 @@ public class SplashScreenActivityTest extends SdkTest {
 
     @Test
     public void withNoChannelModuleThePanelStillAsksAndAgreeingStartsTheGame() throws Exception {
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        info.applicationInfo.metaData = new Bundle(info.applicationInfo.metaData);
-        info.applicationInfo.metaData.putString("fusion_userimp", "fusion.sdk.channel.none.None");
-        info.applicationInfo.metaData.putString("module_collect_name", "collect");
-        field(ModuleLoader.class, "instance").set(null, null);
+        Bundle meta = meta();
+        meta.putString("fusion_userimp", "fusion.sdk.channel.none.None");
+        meta.putString("module_collect_name", "collect");
+        clear(ModuleLoader.class, "instance");
         ActivityController<SplashScreenActivity> splash = panel();
         assertEquals("用户协议与隐私政策", ((TextView) view(splash.get(), "tv_title")).getText().toString());
         // agreeing hands the monitor's init record to the server and starts the game

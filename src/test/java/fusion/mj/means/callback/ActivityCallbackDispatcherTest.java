@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import fusion.SdkTest;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,26 +14,12 @@ import org.junit.Test;
 
 public class ActivityCallbackDispatcherTest extends SdkTest {
 
-    private static ActivityCallback callback(List<String> calls, boolean fail) {
-        return (ActivityCallback) Proxy.newProxyInstance(ActivityCallback.class.getClassLoader(),
-                new Class<?>[]{ActivityCallback.class}, (self, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return self == args[0];
-                    }
-                    if (fail) {
-                        throw new IllegalStateException(method.getName());
-                    }
-                    calls.add(method.getName());
-                    return null;
-                });
-    }
-
     @Test
     public void failingCallbackDoesNotStopTheNextAndEachRegistersOnce() throws Exception {
         ActivityCallbackDispatcher dispatcher = new ActivityCallbackDispatcher();
         List<String> calls = new ArrayList<>();
-        ActivityCallback recorder = callback(calls, false);
-        dispatcher.addCallback(callback(calls, true));
+        ActivityCallback recorder = recordingCallback(calls, false);
+        dispatcher.addCallback(recordingCallback(calls, true));
         dispatcher.addCallback(recorder);
         dispatcher.addCallback(recorder);
         dispatcher.addCallback(null);

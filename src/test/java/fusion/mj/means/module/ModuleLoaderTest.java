@@ -46,7 +46,7 @@ public class ModuleLoaderTest extends SdkTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.remove("fusion_userimp");
-        field(ModuleLoader.class, "instance").set(null, null);
+        clear(ModuleLoader.class, "instance");
         FusionCommonSdk sdk = FusionCommonSdk.getInstance();
 
         // No channel class: the Application still starts, the game's init is refused and the queries

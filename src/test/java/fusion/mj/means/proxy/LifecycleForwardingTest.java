@@ -10,11 +10,9 @@ import com.example.game.GameActivity;
 
 import fusion.SdkTest;
 import fusion.mj.communal.commonsdk.ApiLogCache;
-import fusion.mj.means.callback.ActivityCallback;
 import fusion.mj.means.callback.ActivityCallbackDispatcher;
 import fusion.mj.means.module.ModuleLoader;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,14 +34,7 @@ public class LifecycleForwardingTest extends SdkTest {
         assertEquals(List.of(ModuleLoader.getInstance().getModule(RuntimeEnvironment.getApplication())),
                 field(ActivityCallbackDispatcher.class, "callbacks").get(dispatcher));
         List<String> calls = new ArrayList<>();
-        dispatcher.addCallback((ActivityCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ActivityCallback.class}, (self, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return self == args[0];
-                    }
-                    calls.add(method.getName());
-                    return null;
-                }));
+        dispatcher.addCallback(recordingCallback(calls, false));
 
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity game = controller.get();

@@ -36,8 +36,7 @@ public class QueriesTest extends SdkTest {
      */
     @Before
     public void freshConfig() throws Exception {
-        field(SdkConfig.class, "instance").set(null, null);
-        field(SdkConfig.class, "context").set(null, null);
+        clear(SdkConfig.class, "instance", "context");
     }
 
     @Test
