@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,14 +54,9 @@ import platform.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTest {
-    protected static final PlatformServer server;
+    protected static PlatformServer server;
 
     static {
-        try {
-            server = PlatformServer.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -75,6 +71,15 @@ public abstract class SdkTest {
                 }
             }
         });
+    }
+
+    /**
+     * Runs before the first test's Application is made, whose channel module asks the server for its
+     * settings at once.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = PlatformServer.start();
     }
 
     @After
